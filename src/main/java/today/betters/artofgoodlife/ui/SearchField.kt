@@ -1,0 +1,51 @@
+package today.betters.artofgoodlife.ui
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import today.betters.artofgoodlife.data.Chapter
+import today.betters.artofgoodlife.ui.theme.emeraldPrimary
+import today.betters.artofgoodlife.ui.theme.slate100
+import today.betters.artofgoodlife.ui.theme.slate700
+import today.betters.artofgoodlife.ui.theme.slate800
+
+/**
+ * Search box bound to the shared query state. Every keystroke writes to searchQuery, so anything
+ * else reading that state recomposes on each change.
+ */
+internal class SearchField(
+    private val searchQuery: MutableState<String>,
+    private val chapters: List<Chapter>,
+) : @Composable (LazyItemScope.() -> Unit) {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        OutlinedTextField(
+            value = this.searchQuery.value,
+            onValueChange = { this.searchQuery.value = it },
+            placeholder = SearchPlaceholder(this.chapters),
+            leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
+            modifier = Modifier.Companion.fillMaxWidth(),
+            trailingIcon = SearchClearButton(this.searchQuery),
+            singleLine = true,
+            shape = RoundedCornerShape(14.dp),
+            colors = OutlinedTextFieldDefaults.colors(
+                focusedTextColor = slate100,
+                unfocusedTextColor = slate100,
+                focusedContainerColor = slate800,
+                unfocusedContainerColor = slate800,
+                focusedBorderColor = emeraldPrimary,
+                unfocusedBorderColor = slate700,
+            ),
+        )
+        return
+    }
+}
