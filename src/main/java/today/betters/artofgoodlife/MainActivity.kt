@@ -58,6 +58,10 @@ class MainActivity : ComponentActivity() {
         pdfKeyHandler = handler
     }
 
+    fun unregisterPdfKeyHandler() {
+        pdfKeyHandler = null
+    }
+
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // The PDF handler sees every key event first. Returning true consumes the event, so the
         // activity's default key handling never runs. Returning false, or having no handler, falls
@@ -141,7 +145,7 @@ class MainActivity : ComponentActivity() {
                         PdfViewerScreen(
                             chapter = activePdfChapter!!,
                             artifact = activePdfArtifact!!,
-                            onBack = {
+                            onClose = {
                                 activePdfChapter = null
                                 activePdfArtifact = null
                             }
@@ -378,11 +382,11 @@ class MainActivity : ComponentActivity() {
                             // Meditation completion toggled here writes to the repository
                             // directly. completedMeditations then recomposes the check state.
                             AudioPlayerSheet(
-                                mediaController = mediaControllerState.value,
+                                controller = mediaControllerState.value,
                                 chapter = activeAudioChapter,
                                 artifact = activeAudioArtifact,
                                 isMeditationCompleted = activeAudioChapter?.let { completedMeditations.contains(it.chapterNumber) } ?: false,
-                                onToggleMeditation = {
+                                onToggleMeditationCompleted = {
                                     activeAudioChapter?.let { ch -> playbackRepository.toggleMeditationCompleted(ch.chapterNumber) }
                                 },
                                 onClose = { isAudioSheetVisible = false }

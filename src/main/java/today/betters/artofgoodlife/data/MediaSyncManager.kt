@@ -53,7 +53,7 @@ class MediaSyncManager(
      * never get an empty segment.
      */
     private val bookSlug: String
-        get() = bookRepository.bookData.bookInfo.bookId.ifEmpty { "stoic-handbook" }
+        get() = bookRepository.getBookData().bookInfo.bookId.ifEmpty { "stoic-handbook" }
 
     /**
      * Rescans every chapter. The byte total also counts chapters that are only partly downloaded,

@@ -91,7 +91,7 @@ class PlaybackRepository(context: Context) {
             mediaType = mediaType,
             positionMs = positionMs,
             durationMs = durationMs,
-            lastPlayedAt = System.currentTimeMillis()
+            timestamp = System.currentTimeMillis()
         )
         // Position and duration go under separate "pos_" and "dur_" keys so each artifact can
         // resume on its own, while "last_playback" only holds the latest one.
@@ -125,7 +125,7 @@ class PlaybackRepository(context: Context) {
             mediaType = "SLIDE_DECK",
             positionMs = pageIndex.toLong(),
             durationMs = totalPages.toLong(),
-            lastPlayedAt = System.currentTimeMillis()
+            timestamp = System.currentTimeMillis()
         )
         // Slides use their own Int keys, so getPosition and getDuration return 0 for slide decks.
         prefs.edit()

@@ -221,11 +221,11 @@ class ProgressSyncManager(
 
                 // Perform merge via PlaybackRepository
                 playbackRepository.mergeRemoteProgress(
-                    remoteChapters = remoteCompletedChapters,
-                    remoteMeditations = remoteCompletedMeditations,
-                    remoteFocusChapter = remoteFocusChapter,
+                    remoteCompletedChapters = remoteCompletedChapters,
+                    remoteCompletedMeditations = remoteCompletedMeditations,
+                    remoteBookmarkedChapter = remoteFocusChapter,
                     remoteHideCompleted = remoteHideCompleted,
-                    remoteUpdatedAt = remoteUpdatedAt
+                    remoteTimestamp = remoteUpdatedAt
                 )
 
                 // This is set only after mergeRemoteProgress returns. If the merge throws, the

@@ -3,8 +3,8 @@ package today.betters.artofgoodlife.data
 /** A release-notes entry. */
 data class ReleaseNote(
     val version: String,
-    val releaseDate: String,
+    val date: String,
     val title: String,
-    val highlights: List<String>,
+    val changes: List<String>,
     val tags: List<String>
 )

@@ -97,7 +97,7 @@ class GoodLifeMediaService : MediaLibraryService() {
                     // stored even when no audio session exists yet to apply it.
                     val boostFactor = args.getFloat(EXTRA_VOLUME_BOOST_FACTOR, 1.0f)
                     applyLoudnessGain(boostFactor)
-                    playbackRepository.volumeBoost = boostFactor
+                    playbackRepository.setVolumeBoost(boostFactor)
                     return Futures.immediateFuture(SessionResult(SessionResult.RESULT_SUCCESS))
                 }
                 return super.onCustomCommand(session, controller, customCommand, args)
@@ -194,7 +194,7 @@ class GoodLifeMediaService : MediaLibraryService() {
                 when (effectiveParentId) {
                     ROOT_ID -> {
                         // "Now Playing" / Priority track shortcuts
-                        val bookmarked = playbackRepository.bookmarkedChapter
+                        val bookmarked = playbackRepository.getBookmarkedChapter()
                         // The pinned tile is shown only when the bookmarked chapter still exists
                         // in the repository.
                         if (bookmarked != null) {
@@ -215,7 +215,7 @@ class GoodLifeMediaService : MediaLibraryService() {
                         }
                         }
 
-                        val lastPlayback = playbackRepository.lastPlayback
+                        val lastPlayback = playbackRepository.getLastPlayback()
                         if (lastPlayback != null) {
                             items.add(
                                 MediaItem.Builder()
@@ -233,7 +233,7 @@ class GoodLifeMediaService : MediaLibraryService() {
                         }
 
                         // Get metadata to show dynamic counts!
-                        val bookInfo = bookRepository.bookData.bookInfo
+                        val bookInfo = bookRepository.getBookData().bookInfo
                         val totalChapters = bookInfo.totalChapters
                         val author = bookInfo.author
 
@@ -309,7 +309,7 @@ class GoodLifeMediaService : MediaLibraryService() {
                     }
 
                     PINNED_ID -> {
-                        val bookmarked = playbackRepository.bookmarkedChapter
+                        val bookmarked = playbackRepository.getBookmarkedChapter()
                         if (bookmarked != null) {
                             bookRepository.getChapter(bookmarked)?.let { c ->
                                 c.audioDebate?.let { items.add(createPlayableMediaItem(c, it, "🎙️ Debate")) }
@@ -321,7 +321,7 @@ class GoodLifeMediaService : MediaLibraryService() {
                     }
 
                     ALL_CHAPTERS_ID -> {
-                        bookRepository.chapters.forEach { chapter ->
+                        bookRepository.getChapters().forEach { chapter ->
                             items.add(
                                 MediaItem.Builder()
                                     .setMediaId("$CHAPTER_PREFIX${chapter.chapterNumber}]")
@@ -339,7 +339,7 @@ class GoodLifeMediaService : MediaLibraryService() {
                     }
 
                     VIDEOS_ID -> {
-                        bookRepository.chapters.forEach { chapter ->
+                        bookRepository.getChapters().forEach { chapter ->
                             chapter.videoExplainer?.let {
                                 items.add(createPlayableMediaItem(chapter, it, "🎬 Video"))
                             }
@@ -347,7 +347,7 @@ class GoodLifeMediaService : MediaLibraryService() {
                     }
 
                     DEBATES_ID -> {
-                        bookRepository.chapters.forEach { chapter ->
+                        bookRepository.getChapters().forEach { chapter ->
                             chapter.audioDebate?.let {
                                 items.add(createPlayableMediaItem(chapter, it, "🎙️ Debate"))
                             }
@@ -355,7 +355,7 @@ class GoodLifeMediaService : MediaLibraryService() {
                     }
 
                     DEEP_DIVES_ID -> {
-                        bookRepository.chapters.forEach { chapter ->
+                        bookRepository.getChapters().forEach { chapter ->
                             chapter.audioDeepDive?.let {
                                 items.add(createPlayableMediaItem(chapter, it, "🧠 Deep Dive"))
                             }
@@ -363,7 +363,7 @@ class GoodLifeMediaService : MediaLibraryService() {
                     }
 
                     MEDITATIONS_ID -> {
-                        bookRepository.chapters.forEach { chapter ->
+                        bookRepository.getChapters().forEach { chapter ->
                             chapter.guidedMeditation?.let {
                                 items.add(createPlayableMediaItem(chapter, it, "🧘 Meditation"))
                             }
@@ -371,7 +371,7 @@ class GoodLifeMediaService : MediaLibraryService() {
                     }
 
                     RECENT_ID -> {
-                        playbackRepository.lastPlayback?.let { recent ->
+                        playbackRepository.getLastPlayback()?.let { recent ->
                             bookRepository.findArtifact(recent.artifactId)?.let { (chapter, artifact) ->
                                 items.add(createPlayableMediaItem(chapter, artifact, "▶ Resume"))
                             }
@@ -515,7 +515,7 @@ class GoodLifeMediaService : MediaLibraryService() {
                 mediaSession: MediaSession,
                 controller: MediaSession.ControllerInfo
             ): com.google.common.util.concurrent.ListenableFuture<MediaSession.MediaItemsWithStartPosition> {
-                val lastPlayback = playbackRepository.lastPlayback
+                val lastPlayback = playbackRepository.getLastPlayback()
                 if (lastPlayback != null) {
                     // If the saved artifact no longer exists, this falls through to the default
                     // resumption handling.
@@ -539,7 +539,7 @@ class GoodLifeMediaService : MediaLibraryService() {
         setupPlayerListener()
 
         // Apply the persisted volume boost factor
-        applyLoudnessGain(playbackRepository.volumeBoost)
+        applyLoudnessGain(playbackRepository.getVolumeBoost())
     }
 
     private fun setupPlayerListener() {
@@ -632,7 +632,7 @@ class GoodLifeMediaService : MediaLibraryService() {
             artifactId = id,
             chapterNumber = chapNum,
             title = title,
-            type = type,
+            mediaType = type,
             positionMs = pos,
             durationMs = duration
         )
@@ -677,7 +677,7 @@ class GoodLifeMediaService : MediaLibraryService() {
             putString("media_type", artifact.type)
         }
 
-        val bookData = bookRepository.bookData
+        val bookData = bookRepository.getBookData()
         val bookTitle = bookData.bookInfo.title
         val bookAuthor = bookData.bookInfo.author
 
@@ -689,7 +689,7 @@ class GoodLifeMediaService : MediaLibraryService() {
             "Chapter ${chapter.chapterNumber}: ${chapter.title} (${artifact.title})"
         }
 
-        val resolvedUri = MediaResolver.resolveUri(this, chapter.chapterNumber, artifact)
+        val resolvedUri = MediaResolver.resolveUri(this, chapter.chapterNumber, artifact, bookData.bookInfo.bookId)
         val artworkUri = Uri.parse("android.resource://$packageName/mipmap/ic_launcher")
 
         // Classify media type for Android Auto

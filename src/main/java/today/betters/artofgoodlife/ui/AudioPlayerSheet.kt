@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -16,8 +17,11 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Forward10
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Pause
+import androidx.compose.material.icons.filled.Replay10
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Slider
@@ -25,6 +29,7 @@ import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.FloatState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableFloatStateOf
@@ -348,11 +353,69 @@ fun AudioPlayerSheet(
     }
 }
 
-private fun formatTime(millis: Long): String {
+internal fun formatTime(millis: Long): String {
     // Negative inputs show as 0:00; minutes are not wrapped into hours, so 3_725_000 ms shows as
     // 62:05.
     val totalSeconds = (millis / 1000).coerceAtLeast(0)
     val minutes = totalSeconds / 60
     val seconds = totalSeconds % 60
     return "%d:%02d".format(minutes, seconds)
+}
+
+@Composable
+private fun ArtifactLabel(artifact: Artifact) {
+    Text(
+        text = artifact.title,
+        color = EmeraldPrimary,
+        fontSize = 12.sp,
+        fontWeight = FontWeight.SemiBold,
+        modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp)
+    )
+}
+
+@Composable
+private fun CloseIcon() {
+    Icon(Icons.Filled.Close, contentDescription = "Close", tint = Slate400)
+}
+
+@Composable
+private fun RewindIcon() {
+    Icon(Icons.Filled.Replay10, contentDescription = "Rewind 10 seconds", modifier = Modifier.size(32.dp), tint = Slate100)
+}
+
+@Composable
+private fun ForwardIcon() {
+    Icon(Icons.Filled.Forward10, contentDescription = "Forward 10 seconds", modifier = Modifier.size(32.dp), tint = Slate100)
+}
+
+@Composable
+private fun PlaybackSpeedLabel(playbackSpeed: FloatState) {
+    Text(
+        text = "Speed ${playbackSpeed.floatValue}x",
+        color = Slate100,
+        fontSize = 13.sp,
+        modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp)
+    )
+}
+
+@Composable
+private fun VolumeBoostLabel(volumeBoost: FloatState) {
+    Text(
+        text = "Boost ${(volumeBoost.floatValue * 100).toInt()}%",
+        color = if (volumeBoost.floatValue > 1.0f) AmberWarning else Slate100,
+        fontSize = 13.sp,
+        modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp)
+    )
+}
+
+@Composable
+private fun MeditationLabel(isMeditationCompleted: Boolean) {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Text(
+            text = if (isMeditationCompleted) "✅ Meditation completed" else "Mark meditation completed",
+            color = if (isMeditationCompleted) AmberWarning else Slate100,
+            fontSize = 14.sp,
+            fontWeight = FontWeight.SemiBold
+        )
+    }
 }

@@ -30,7 +30,7 @@ internal class ChapterFilterRowContent(
     private val bookInfo: BookInfo?,
     private val bookmarkedChapter: Int?,
     private val selectedFilter: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         LazyRow(

@@ -2,6 +2,7 @@ package today.betters.artofgoodlife.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import today.betters.artofgoodlife.data.Artifact
 import today.betters.artofgoodlife.data.Chapter
 import today.betters.artofgoodlife.data.ChapterSyncProgress
 
@@ -16,14 +17,14 @@ class ChapterListItemContent(
     private val completedMeditations: Set<Int>,
     private val downloadedChapters: Set<Int>,
     private val chapterSyncStates: Map<Int, ChapterSyncProgress>,
-    private val onPlayAudio: (Chapter, Long) -> Unit,
-    private val onPlayVideo: (Chapter, Long) -> Unit,
-    private val onOpenSlides: (Chapter, Long) -> Unit,
-    private val onToggleCompleted: (Chapter) -> Unit,
-    private val onToggleMeditationCompleted: (Chapter) -> Unit,
-    private val onToggleBookmarked: (Chapter) -> Unit,
+    private val onPlayAudio: (Chapter, Artifact) -> Unit,
+    private val onPlayVideo: (Chapter, Artifact) -> Unit,
+    private val onOpenSlides: (Chapter, Artifact) -> Unit,
+    private val onToggleCompleted: (Int) -> Unit,
+    private val onToggleMeditationCompleted: (Int) -> Unit,
+    private val onToggleBookmarked: (Int) -> Unit,
     private val onSyncChapter: (Chapter) -> Unit,
-    private val onCancelChapterSync: (Chapter) -> Unit,
+    private val onCancelChapterSync: (Int) -> Unit,
     private val onDeleteChapterMedia: (Chapter) -> Unit,
 ) {
     /**
@@ -43,15 +44,15 @@ class ChapterListItemContent(
             isMeditationDone = chapter.chapterNumber in completedMeditations,
             isDownloaded = chapter.chapterNumber in downloadedChapters,
             syncProgress = chapterSyncStates[chapter.chapterNumber],
-            onPlayAudio = ChapterPlayAudio(onPlayAudio, chapter),
-            onPlayVideo = ChapterPlayVideo(onPlayVideo, chapter),
-            onOpenSlides = ChapterOpenSlides(onOpenSlides, chapter),
-            onToggleCompleted = ChapterToggleCompleted(onToggleCompleted, chapter),
-            onToggleMeditation = ChapterToggleMeditationCompleted(onToggleMeditationCompleted, chapter),
-            onToggleBookmarked = ChapterToggleBookmarked(onToggleBookmarked, chapter),
-            onSyncChapter = ChapterSync(onSyncChapter, chapter),
-            onCancelSync = ChapterCancelSync(onCancelChapterSync, chapter),
-            onDeleteMedia = ChapterDeleteMedia(onDeleteChapterMedia, chapter),
+            onPlayAudio = ChapterArtifactAudioAction(onPlayAudio, chapter),
+            onPlayVideo = ChapterArtifactVideoAction(onPlayVideo, chapter),
+            onOpenSlides = ChapterArtifactSlidesAction(onOpenSlides, chapter),
+            onToggleCompleted = ChapterToggleCompletedAction(onToggleCompleted, chapter),
+            onToggleMeditation = ChapterToggleMeditationAction(onToggleMeditationCompleted, chapter),
+            onToggleBookmarked = ChapterToggleBookmarkAction(onToggleBookmarked, chapter),
+            onSyncChapter = ChapterSyncAction(onSyncChapter, chapter),
+            onCancelSync = ChapterCancelSyncAction(onCancelChapterSync, chapter),
+            onDeleteMedia = ChapterDeleteMediaAction(onDeleteChapterMedia, chapter),
         )
     }
 }

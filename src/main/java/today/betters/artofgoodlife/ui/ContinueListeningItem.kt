@@ -16,7 +16,7 @@ internal class ContinueListeningItem(
     private val onPlayVideo: (Chapter, Artifact) -> Unit,
     private val onOpenSlides: (Chapter, Artifact) -> Unit,
     private val onPlayAudio: (Chapter, Artifact) -> Unit,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         val lastPb = this.lastPlayback

@@ -23,7 +23,7 @@ internal class HeaderBannerItem(
     private val lastProgressSyncTime: Long?,
     private val onSyncProgressNow: () -> Unit,
     private val isSyncSheetVisible: MutableState<Boolean>,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         HeaderBanner(

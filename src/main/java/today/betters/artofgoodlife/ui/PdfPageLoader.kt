@@ -12,6 +12,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.URL
 
+import today.betters.artofgoodlife.GoodLifeApp
 import today.betters.artofgoodlife.data.Artifact
 import today.betters.artofgoodlife.data.Chapter
 import today.betters.artofgoodlife.data.MediaResolver
@@ -38,7 +39,8 @@ internal fun loadPdfPage(
             ?.takeIf { it.exists() }
             ?: File(context.cacheDir, "temp_slide_${chapter.chapterNumber}.pdf").also { file ->
                 if (!file.exists() || file.length() <= 1024) {
-                    val uri = MediaResolver.resolveUri(context, chapter.chapterNumber, artifact)
+                    val bookId = (context.applicationContext as GoodLifeApp).bookRepository.getBookData().bookInfo.bookId
+                    val uri = MediaResolver.resolveUri(context, chapter.chapterNumber, artifact, bookId)
                     // The download goes to a .tmp file first, so a failed or partial download
                     // never overwrites the cached PDF.
                     val tempFile = File(context.cacheDir, "temp_slide_${chapter.chapterNumber}.pdf.tmp")

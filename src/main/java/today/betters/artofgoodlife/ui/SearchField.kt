@@ -25,16 +25,16 @@ import today.betters.artofgoodlife.ui.theme.slate800
 internal class SearchField(
     private val searchQuery: MutableState<String>,
     private val chapters: List<Chapter>,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         OutlinedTextField(
             value = this.searchQuery.value,
             onValueChange = { this.searchQuery.value = it },
-            placeholder = SearchPlaceholder(this.chapters),
+            placeholder = { SearchPlaceholder(this.chapters)() },
             leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
             modifier = Modifier.Companion.fillMaxWidth(),
-            trailingIcon = SearchClearButton(this.searchQuery),
+            trailingIcon = { SearchClearButton(this.searchQuery)() },
             singleLine = true,
             shape = RoundedCornerShape(14.dp),
             colors = OutlinedTextFieldDefaults.colors(

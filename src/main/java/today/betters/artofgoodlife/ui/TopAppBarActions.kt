@@ -25,7 +25,7 @@ internal class TopAppBarActions(
     private val isSyncSheetVisible: MutableState<Boolean>,
     private val isAnySyncing: Boolean,
     private val downloadedChapters: Set<Int>,
-) : @Composable (RowScope.() -> Unit) {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         IconButton(

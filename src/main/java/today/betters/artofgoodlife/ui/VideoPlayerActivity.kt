@@ -258,9 +258,9 @@ class VideoPlayerActivity : ComponentActivity() {
                     artifactId = artifactId,
                     chapterNumber = chapterNumber,
                     title = title,
-                    type = "VIDEO",
-                    position = currentPos,
-                    duration = duration
+                    mediaType = "VIDEO",
+                    positionMs = currentPos,
+                    durationMs = duration
                 )
             }
         }
@@ -288,7 +288,7 @@ class VideoPlayerActivity : ComponentActivity() {
                 currentPositionMs = p.currentPosition,
                 durationMs = p.duration,
                 isPlaying = p.isPlaying,
-                onSeek = { newPos ->
+                onSeekTo = { newPos ->
                     p.seekTo(newPos)
                     playerView?.showController()
                 },
@@ -296,7 +296,7 @@ class VideoPlayerActivity : ComponentActivity() {
                     if (p.isPlaying) p.pause() else p.play()
                     playerView?.showController()
                 },
-                onFinish = { finish() }
+                onClose = { finish() }
             )
             if (handled) return true
         }

@@ -41,6 +41,8 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -67,6 +69,7 @@ import today.betters.artofgoodlife.GoodLifeApp
 import today.betters.artofgoodlife.MainActivity
 import today.betters.artofgoodlife.data.Artifact
 import today.betters.artofgoodlife.data.Chapter
+import today.betters.artofgoodlife.data.PlaybackRepository
 import today.betters.artofgoodlife.ui.theme.EmeraldPrimary
 import today.betters.artofgoodlife.ui.theme.Slate800
 import today.betters.artofgoodlife.ui.theme.Slate900
@@ -91,12 +94,19 @@ fun PdfViewerScreen(
         repository.getSlidePosition(artifact.id)
     }
 
-    var currentPageIndex by remember { mutableIntStateOf(initialPage) }
-    var totalPages by remember { mutableIntStateOf(1) }
-    var currentBitmap by remember { mutableStateOf<Bitmap?>(null) }
-    var renderer by remember { mutableStateOf<PdfRenderer?>(null) }
+    // The holders are shared with goToPage and loadPdfPage; the delegates read and write the same
+    // state.
+    val currentPageIndexState = remember { mutableIntStateOf(initialPage) }
+    var currentPageIndex by currentPageIndexState
+    val totalPagesState = remember { mutableIntStateOf(1) }
+    var totalPages by totalPagesState
+    val currentBitmapState = remember { mutableStateOf<Bitmap?>(null) }
+    var currentBitmap by currentBitmapState
+    val rendererState = remember { mutableStateOf<PdfRenderer?>(null) }
+    var renderer by rendererState
     var areControlsVisible by remember { mutableStateOf(true) }
-    var isLoading by remember { mutableStateOf(true) }
+    val isLoadingState = remember { mutableStateOf(true) }
+    var isLoading by isLoadingState
     val focusRequester = remember { FocusRequester() }
 
     LaunchedEffect(Unit) {
@@ -104,30 +114,9 @@ fun PdfViewerScreen(
         runCatching { focusRequester.requestFocus() }
     }
 
-    // Clamps the index, stores the position and renders the page unless it is already shown
-    fun goToPage(index: Int) {
-        // With totalPages at 0 or 1 the upper bound becomes 0, keeping coerceIn's range valid.
-        val safeIndex = index.coerceIn(0, (totalPages - 1).coerceAtLeast(0))
-        // A null bitmap forces a render even when the index is unchanged, so the first page still
-        // gets drawn.
-        if (safeIndex != currentPageIndex || currentBitmap == null) {
-            currentPageIndex = safeIndex
-
-            repository.saveSlidePosition(
-                artifactId = artifact.id,
-                chapterNum = chapter.chapterNumber,
-                chapterTitle = "Chapter ${chapter.chapterNumber}: ${chapter.title} (${artifact.title})",
-                pageIndex = safeIndex,
-                totalPages = totalPages
-            )
-
-            renderer?.let { pdfRenderer ->
-                renderPdfPage(pdfRenderer, safeIndex) { bitmap ->
-                    currentBitmap = bitmap
-                }
-            }
-        }
-    }
+    fun goToPage(index: Int) = today.betters.artofgoodlife.ui.goToPage(
+        repository, artifact, chapter, totalPagesState, currentPageIndexState, currentBitmapState, rendererState, index
+    )
 
     // The key handler is remembered once, so it reads this holder to reach the latest goToPage
     // closure instead of the one captured on first composition.
@@ -149,7 +138,7 @@ fun PdfViewerScreen(
                 event = event,
                 currentPageIndex = currentPageIndexCompose.value,
                 totalPages = currentTotalPages.value,
-                goToPage = currentGoToPage.value,
+                onGoToPage = currentGoToPage.value,
                 onClose = currentOnClose.value
             )
         }
@@ -195,16 +184,16 @@ fun PdfViewerScreen(
         // Loading runs off the main thread; the setters write into Compose state from the IO
         // dispatcher.
         withContext(Dispatchers.IO) {
-            loadSlides(
+            loadPdfPage(
                 context = context,
                 chapter = chapter,
                 artifact = artifact,
-                initialPage = initialPage,
-                rendererSetter = { renderer = it },
-                totalPagesSetter = { totalPages = it },
-                pageSetter = { currentPageIndex = it },
-                bitmapSetter = { currentBitmap = it },
-                loadingSetter = { isLoading = it }
+                savedPage = initialPage,
+                renderer = rendererState,
+                totalPages = totalPagesState,
+                currentPageIndex = currentPageIndexState,
+                currentBitmap = currentBitmapState,
+                isLoading = isLoadingState
             )
         }
     }
@@ -215,8 +204,8 @@ fun PdfViewerScreen(
         onDispose {
             repository.saveSlidePosition(
                 artifactId = artifact.id,
-                chapterNum = chapter.chapterNumber,
-                chapterTitle = "Chapter ${chapter.chapterNumber}: ${chapter.title} (${artifact.title})",
+                chapterNumber = chapter.chapterNumber,
+                title = "Chapter ${chapter.chapterNumber}: ${chapter.title} (${artifact.title})",
                 pageIndex = currentPageIndex,
                 totalPages = totalPages
             )
@@ -474,7 +463,65 @@ fun PdfViewerScreen(
     }
 }
 
-private fun renderPdfPage(
+// Clamps the index, stores the position and renders the page unless it is already shown
+internal fun goToPage(
+    playbackRepo: PlaybackRepository?,
+    artifact: Artifact,
+    chapter: Chapter,
+    totalPages: MutableIntState,
+    currentPageIndex: MutableIntState,
+    currentBitmap: MutableState<Bitmap?>,
+    renderer: MutableState<PdfRenderer?>,
+    targetPage: Int
+) {
+    // With totalPages at 0 or 1 the upper bound becomes 0, keeping coerceIn's range valid.
+    val safeIndex = targetPage.coerceIn(0, (totalPage(totalPages) - 1).coerceAtLeast(0))
+    // A null bitmap forces a render even when the index is unchanged, so the first page still
+    // gets drawn.
+    if (safeIndex != currentPage(currentPageIndex) || currentBitmap.value == null) {
+        setCurrentPage(currentPageIndex, safeIndex)
+
+        playbackRepo?.saveSlidePosition(
+            artifactId = artifact.id,
+            chapterNumber = chapter.chapterNumber,
+            title = "Chapter ${chapter.chapterNumber}: ${chapter.title} (${artifact.title})",
+            pageIndex = safeIndex,
+            totalPages = totalPage(totalPages)
+        )
+
+        renderer.value?.let { pdfRenderer ->
+            renderPdfPage(pdfRenderer, safeIndex) { bitmap ->
+                setBitmap(currentBitmap, bitmap)
+            }
+        }
+    }
+}
+
+internal fun currentPage(currentPageIndex: MutableIntState): Int = currentPageIndex.intValue
+
+internal fun totalPage(totalPages: MutableIntState): Int = totalPages.intValue
+
+internal fun setCurrentPage(currentPageIndex: MutableIntState, page: Int) {
+    currentPageIndex.intValue = page
+}
+
+internal fun setTotalPages(totalPages: MutableIntState, count: Int) {
+    totalPages.intValue = count
+}
+
+internal fun setRenderer(renderer: MutableState<PdfRenderer?>, pdfRenderer: PdfRenderer?) {
+    renderer.value = pdfRenderer
+}
+
+internal fun setBitmap(currentBitmap: MutableState<Bitmap?>, bitmap: Bitmap?) {
+    currentBitmap.value = bitmap
+}
+
+internal fun setLoading(isLoading: MutableState<Boolean>, loading: Boolean) {
+    isLoading.value = loading
+}
+
+internal fun renderPdfPage(
     renderer: PdfRenderer,
     pageIndex: Int,
     onRendered: (Bitmap) -> Unit
