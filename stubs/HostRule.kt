@@ -10,6 +10,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import androidx.core.content.FileProvider
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
 import java.util.UUID
@@ -17,6 +18,7 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.util.ReflectionHelpers
 import today.betters.artofgoodlife.playback.GoodLifeMediaService
 
 class HostRule : ExternalResource() {
@@ -27,6 +29,9 @@ class HostRule : ExternalResource() {
 
     override fun before() {
         StandInServer.start()
+        // Each run is a new process on a device; here FileProvider's static cache would keep the
+        // previous run's cache folder.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
         val app = ApplicationProvider.getApplicationContext<Application>()
         app.getSharedPreferences("good_life_playback", Context.MODE_PRIVATE).edit()
             .putString("sync_passcode", syncCode).commit()

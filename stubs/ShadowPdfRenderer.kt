@@ -29,7 +29,6 @@ class ShadowPdfRenderer {
 
     @Implementation
     protected fun __constructor__(input: ParcelFileDescriptor) {
-        // The app keeps the descriptor open until close(); PDFBox reads its own copy of the bytes.
         document = Loader.loadPDF(FileInputStream(input.fileDescriptor).readBytes())
     }
 

@@ -31,8 +31,13 @@ object StandInServer {
     // Robolectric may load this class once per sandbox: the running server is kept JVM-wide.
     private const val SERVER_PROPERTY = "standin.server"
 
-    fun start() = synchronized(System.getProperties()) {
-        if (System.getProperties()[SERVER_PROPERTY] != null) return
+    fun start() {
+        synchronized(System.getProperties()) {
+            if (System.getProperties()[SERVER_PROPERTY] == null) System.getProperties()[SERVER_PROPERTY] = create()
+        }
+    }
+
+    private fun create(): HttpServer {
         val keyStore = KeyStore.getInstance("PKCS12")
         FileInputStream("stubs/standin.p12").use { keyStore.load(it, "standin".toCharArray()) }
         val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
@@ -46,7 +51,7 @@ object StandInServer {
         server.createContext("/api/sync", SyncApi()::handle)
         server.executor = java.util.concurrent.Executors.newCachedThreadPool()
         server.start()
-        System.getProperties()[SERVER_PROPERTY] = server
+        return server
     }
 
     /** Stops the server, as when the network is down; [start] brings it back with empty storage. */
