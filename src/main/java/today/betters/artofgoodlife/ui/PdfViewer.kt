@@ -181,8 +181,8 @@ fun PdfViewerScreen(
 
     // Load slides on the IO dispatcher
     LaunchedEffect(artifact) {
-        // Loading runs off the main thread; the setters write into Compose state from the IO
-        // dispatcher.
+        // Loading runs off the main thread; the loader writes into the Compose state holders from
+        // the IO dispatcher.
         withContext(Dispatchers.IO) {
             loadPdfPage(
                 context = context,
