@@ -26,9 +26,12 @@ class ShadowPdfRenderer {
     @RealObject
     private lateinit var realRenderer: PdfRenderer
     internal lateinit var document: PDDocument
+    private lateinit var input: ParcelFileDescriptor
 
     @Implementation
     protected fun __constructor__(input: ParcelFileDescriptor) {
+        // As on the device, the renderer owns the descriptor and closes it with itself.
+        this.input = input
         document = Loader.loadPDF(FileInputStream(input.fileDescriptor).readBytes())
     }
 
@@ -48,6 +51,7 @@ class ShadowPdfRenderer {
     @Implementation
     protected fun close() {
         document.close()
+        input.close()
     }
 }
 
