@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -87,6 +88,6 @@ class ChapterListTest {
         rule.nth("Meditation not done", 1).performClick()
         rule.onNodeWithText("🧘 Meditated").assertExists()
         rule.onNodeWithText("🧘 1 / 3 meditations · 📥 0 offline").assertExists()
-        assert(app.playbackRepository.getCompletedMeditations() == setOf(2))
+        assertEquals(setOf(2), app.playbackRepository.getCompletedMeditations())
     }
 }

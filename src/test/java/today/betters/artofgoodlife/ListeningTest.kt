@@ -6,6 +6,7 @@ import androidx.compose.ui.test.performClick
 import androidx.media3.common.Player
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -58,7 +59,7 @@ class ListeningTest {
         } finally {
             StandInServer.start()
         }
-        assert(uri().startsWith("file:") && uri().endsWith("chapter_1/ch1_deep_dive.wav")) { uri() }
+        assertTrue(uri(), uri().startsWith("file:") && uri().endsWith("chapter_1/ch1_deep_dive.wav"))
         assertEquals(3000L, controller.duration)
     }
 
