@@ -73,19 +73,27 @@ class CarBrowsingTest {
     }
 
     @Test
-    fun aQueuedIdPlaysItsResolvedStreamAndResumptionReturnsTheLastItemAtItsPosition() {
+    fun aQueuedIdPlaysItsResolvedStream() {
         browser.setMediaItem(MediaItem.Builder().setMediaId("ch2_debate").build())
         browser.prepare()
         idleUntil { browser.duration == 3000L }
         assertEquals("https://cdn.example/media/art-of-good-life/chapter_2/ch2_debate.wav", browser.currentMediaItem!!.localConfiguration!!.uri.toString())
+    }
 
-        browser.clearMediaItems()
+    @Test
+    fun playOnAnEmptyPlayerResumesTheLastItemAtItsSavedPosition() {
         app.playbackRepository.savePosition("ch3_deep_dive", 3, "Chapter 3 deep dive", "AUDIO", 1200, 3000)
+        // the session's own player, read as the resumed item arrives (playback here outruns the browser's view)
+        val player = host.service.get().sessions.single().player
+        var resumedAt = -1L
+        player.addListener(object : Player.Listener {
+            override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+                resumedAt = player.currentPosition
+            }
+        })
         browser.play()
-        // paused at once, so the resumed position can be read before playback moves on
-        browser.pause()
-        idleUntil { browser.playbackState == Player.STATE_READY }
-        assertEquals("ch3_deep_dive", browser.currentMediaItem!!.mediaId)
-        assertEquals(1200L, browser.currentPosition)
+        idleUntil { resumedAt >= 0 }
+        assertEquals("ch3_deep_dive", player.currentMediaItem!!.mediaId)
+        assertEquals(1200L, resumedAt)
     }
 }

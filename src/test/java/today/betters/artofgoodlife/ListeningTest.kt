@@ -3,6 +3,7 @@ package today.betters.artofgoodlife
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
@@ -66,12 +67,18 @@ class ListeningTest {
     @Test
     fun theContinueCardResumesTheLastItemAtItsSavedPositionAndTheSheetSetsSpeedAndBoost() {
         rule.waitFor { rule.activity.mediaControllerState.value != null }
+        // the session's own player, read as the item arrives (playback here outruns the controller's view)
+        val player = host.service.get().sessions.single().player
+        var startedAt = -1L
+        player.addListener(object : Player.Listener {
+            override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+                startedAt = player.currentPosition
+            }
+        })
         rule.onNodeWithText("Chapter 2: Sample Chapter Two (Audio Deep Dive)").performClick()
-        // paused at once, so the start position can be read before playback moves on
-        controller.pause()
-        rule.waitFor { controller.playbackState == Player.STATE_READY }
-        assertEquals("ch2_deep_dive", controller.currentMediaItem?.mediaId)
-        assertEquals(1500L, controller.currentPosition)
+        rule.waitFor { startedAt >= 0 }
+        assertEquals("ch2_deep_dive", player.currentMediaItem?.mediaId)
+        assertEquals(1500L, startedAt)
         rule.onNodeWithText("Chapter 2: Sample Chapter Two").assertExists()
 
         rule.onNodeWithText("Speed 1.0x").performClick()

@@ -87,6 +87,7 @@ class VideoPlayerTest {
 
         activity.key(KeyEvent.KEYCODE_ESCAPE)
         assertTrue(activity.isFinishing)
+        video.stop().destroy()
     }
 
     @Test
@@ -108,5 +109,6 @@ class VideoPlayerTest {
 
         video.userLeaving()
         assertTrue(activity.isInPictureInPictureMode)
+        video.pause().stop().destroy()
     }
 }
