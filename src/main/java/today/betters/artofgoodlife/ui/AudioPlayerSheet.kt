@@ -17,7 +17,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Forward10
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Pause
@@ -373,9 +372,10 @@ private fun ArtifactLabel(artifact: Artifact) {
     )
 }
 
+// The same close icon as the diagnostics and changelog sheets.
 @Composable
-private fun CloseIcon() {
-    Icon(Icons.Filled.Close, contentDescription = "Close", tint = Slate400)
+internal fun CloseIcon() {
+    `ComposableSingletons$DiagnosticLogsSheetKt$2`.invoke()
 }
 
 @Composable
