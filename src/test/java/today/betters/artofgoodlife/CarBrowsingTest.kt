@@ -5,6 +5,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.session.LibraryResult
 import androidx.media3.session.MediaBrowser
+import androidx.media3.session.MediaLibraryService
 import androidx.media3.session.SessionToken
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.common.util.concurrent.ListenableFuture
@@ -23,6 +24,7 @@ class CarBrowsingTest {
     val host = HostRule()
 
     private lateinit var browser: MediaBrowser
+    private var searchCount = -1
 
     private fun <T> ListenableFuture<T>.await(): T {
         idleUntil { isDone }
@@ -35,7 +37,11 @@ class CarBrowsingTest {
     @Before
     fun connect() {
         val token = SessionToken(app, ComponentName(app, GoodLifeMediaService::class.java))
-        browser = MediaBrowser.Builder(app, token).buildAsync().await()
+        browser = MediaBrowser.Builder(app, token).setListener(object : MediaBrowser.Listener {
+            override fun onSearchResultChanged(browser: MediaBrowser, query: String, itemCount: Int, params: MediaLibraryService.LibraryParams?) {
+                searchCount = itemCount
+            }
+        }).buildAsync().await()
     }
 
     @After
@@ -65,7 +71,9 @@ class CarBrowsingTest {
 
         assertEquals(LibraryResult.RESULT_SUCCESS, browser.search("two", null).await().resultCode)
         val results = browser.getSearchResult("two", 0, 100, null).await().value!!.map { it.mediaId }
-        assertEquals(listOf("ch2_debate", "ch2_deep_dive", "ch2_video"), results)
+        assertEquals(listOf("ch2_debate", "ch2_deep_dive", "ch2_meditation", "ch2_video"), results)
+        idleUntil { searchCount >= 0 }
+        assertEquals(results.size, searchCount)
 
         val item = browser.getItem("ch1_deep_dive").await().value!!
         assertEquals("Chapter 1: Sample Chapter One (Audio Deep Dive)", item.mediaMetadata.title.toString())
@@ -78,6 +86,24 @@ class CarBrowsingTest {
         browser.prepare()
         idleUntil { browser.duration == 3000L }
         assertEquals("https://cdn.example/media/art-of-good-life/chapter_2/ch2_debate.wav", browser.currentMediaItem!!.localConfiguration!!.uri.toString())
+    }
+
+    @Test
+    fun anItemPlayedByItsIdStartsAtItsSavedPosition() {
+        app.playbackRepository.savePosition("ch1_debate", 1, "Chapter 1 debate", "AUDIO", 2000, 3000)
+        val player = host.service.get().sessions.single().player
+        var startedAt = -1L
+        player.addListener(object : Player.Listener {
+            override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+                startedAt = player.currentPosition
+            }
+        })
+        browser.setMediaItems(listOf(MediaItem.Builder().setMediaId("ch1_debate").build()))
+        browser.prepare()
+        browser.play()
+        idleUntil { startedAt >= 0 }
+        assertEquals("ch1_debate", player.currentMediaItem!!.mediaId)
+        assertEquals(2000L, startedAt)
     }
 
     @Test

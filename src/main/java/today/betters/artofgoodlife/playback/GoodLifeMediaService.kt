@@ -447,9 +447,12 @@ class GoodLifeMediaService : MediaLibraryService() {
                 params: LibraryParams?
             ): com.google.common.util.concurrent.ListenableFuture<LibraryResult<Void>> {
                 val results = bookRepository.searchChapters(query)
-                // The reported count is the number of matching chapters, while onGetSearchResult
-                // returns up to three items per chapter. The two figures can therefore differ.
-                session.notifySearchResultChanged(browser, query, results.size, params)
+                // The reported count is the number of items that onGetSearchResult returns: each
+                // matching chapter's debate, deep dive, meditation and video.
+                val itemCount = results.sumOf {
+                    listOfNotNull(it.audioDebate, it.audioDeepDive, it.guidedMeditation, it.videoExplainer).size
+                }
+                session.notifySearchResultChanged(browser, query, itemCount, params)
                 return Futures.immediateFuture(LibraryResult.ofVoid())
             }
 
@@ -466,11 +469,10 @@ class GoodLifeMediaService : MediaLibraryService() {
                 val results = bookRepository.searchChapters(query)
                 val items = mutableListOf<MediaItem>()
 
-                // Meditations are not included in search results, although every other listing
-                // includes them.
                 results.forEach { chapter ->
                     chapter.audioDebate?.let { items.add(createPlayableMediaItem(chapter, it, "🎙️ Debate")) }
                     chapter.audioDeepDive?.let { items.add(createPlayableMediaItem(chapter, it, "🧠 Deep Dive")) }
+                    chapter.guidedMeditation?.let { items.add(createPlayableMediaItem(chapter, it, "🧘 Meditation")) }
                     chapter.videoExplainer?.let { items.add(createPlayableMediaItem(chapter, it, "🎬 Video")) }
                 }
 
@@ -495,19 +497,25 @@ class GoodLifeMediaService : MediaLibraryService() {
                     } ?: requested
                 }.toMutableList()
 
-                // Restore the saved position of the first item
-                if (resolved.isNotEmpty()) {
-                    // The seek is issued on the current player before the resolved items are
-                    // returned and set. Only the first item's saved position is looked up, and a
-                    // position of 0 or less leaves the start position alone.
-                    val targetMediaId = resolved[0].mediaId
-                    val savedPos = playbackRepository.getPosition(targetMediaId)
-                    if (savedPos > 0) {
-                        player.seekTo(savedPos)
-                    }
-                }
-
                 return Futures.immediateFuture(resolved)
+            }
+
+            override fun onSetMediaItems(
+                mediaSession: MediaSession,
+                controller: MediaSession.ControllerInfo,
+                mediaItems: MutableList<MediaItem>,
+                startIndex: Int,
+                startPositionMs: Long
+            ): com.google.common.util.concurrent.ListenableFuture<MediaSession.MediaItemsWithStartPosition> {
+                // Restore the saved position of the first item when the caller gives no start (a
+                // car playing an item by its id); a given start, such as the phone's, is kept.
+                return Futures.transform(onAddMediaItems(mediaSession, controller, mediaItems), { resolved ->
+                    if (startIndex == C.INDEX_UNSET && resolved.isNotEmpty()) {
+                        MediaSession.MediaItemsWithStartPosition(resolved, 0, playbackRepository.getPosition(resolved[0].mediaId))
+                    } else {
+                        MediaSession.MediaItemsWithStartPosition(resolved, startIndex, startPositionMs)
+                    }
+                }, com.google.common.util.concurrent.MoreExecutors.directExecutor())
             }
 
             // ─── Playback resumption ──────────────────────────────
