@@ -34,6 +34,20 @@ class CarBrowsingTest {
     private fun children(parentId: String): List<String> =
         browser.getChildren(parentId, 0, 100, null).await().value!!.map { it.mediaId }
 
+    /** The item and position the session's own player starts at (playback here outruns the browser's view). */
+    private fun startOf(start: () -> Unit): Pair<String, Long> {
+        val player = host.service.get().sessions.single().player
+        var started: Pair<String, Long>? = null
+        player.addListener(object : Player.Listener {
+            override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+                started = mediaItem!!.mediaId to player.currentPosition
+            }
+        })
+        start()
+        idleUntil { started != null }
+        return started!!
+    }
+
     @Before
     fun connect() {
         val token = SessionToken(app, ComponentName(app, GoodLifeMediaService::class.java))
@@ -91,35 +105,17 @@ class CarBrowsingTest {
     @Test
     fun anItemPlayedByItsIdStartsAtItsSavedPosition() {
         app.playbackRepository.savePosition("ch1_debate", 1, "Chapter 1 debate", "AUDIO", 2000, 3000)
-        val player = host.service.get().sessions.single().player
-        var startedAt = -1L
-        player.addListener(object : Player.Listener {
-            override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
-                startedAt = player.currentPosition
-            }
-        })
-        browser.setMediaItems(listOf(MediaItem.Builder().setMediaId("ch1_debate").build()))
-        browser.prepare()
-        browser.play()
-        idleUntil { startedAt >= 0 }
-        assertEquals("ch1_debate", player.currentMediaItem!!.mediaId)
-        assertEquals(2000L, startedAt)
+        val started = startOf {
+            browser.setMediaItems(listOf(MediaItem.Builder().setMediaId("ch1_debate").build()))
+            browser.prepare()
+            browser.play()
+        }
+        assertEquals("ch1_debate" to 2000L, started)
     }
 
     @Test
     fun playOnAnEmptyPlayerResumesTheLastItemAtItsSavedPosition() {
         app.playbackRepository.savePosition("ch3_deep_dive", 3, "Chapter 3 deep dive", "AUDIO", 1200, 3000)
-        // the session's own player, read as the resumed item arrives (playback here outruns the browser's view)
-        val player = host.service.get().sessions.single().player
-        var resumedAt = -1L
-        player.addListener(object : Player.Listener {
-            override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
-                resumedAt = player.currentPosition
-            }
-        })
-        browser.play()
-        idleUntil { resumedAt >= 0 }
-        assertEquals("ch3_deep_dive", player.currentMediaItem!!.mediaId)
-        assertEquals(1200L, resumedAt)
+        assertEquals("ch3_deep_dive" to 1200L, startOf { browser.play() })
     }
 }
