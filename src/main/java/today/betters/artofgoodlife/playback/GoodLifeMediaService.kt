@@ -446,12 +446,8 @@ class GoodLifeMediaService : MediaLibraryService() {
                 query: String,
                 params: LibraryParams?
             ): com.google.common.util.concurrent.ListenableFuture<LibraryResult<Void>> {
-                val results = bookRepository.searchChapters(query)
-                // The reported count is the number of items that onGetSearchResult returns: each
-                // matching chapter's debate, deep dive, meditation and video.
-                val itemCount = results.sumOf {
-                    listOfNotNull(it.audioDebate, it.audioDeepDive, it.guidedMeditation, it.videoExplainer).size
-                }
+                // The reported count is the number of items that onGetSearchResult returns.
+                val itemCount = onGetSearchResult(session, browser, query, 0, Int.MAX_VALUE, params).get().value!!.size
                 session.notifySearchResultChanged(browser, query, itemCount, params)
                 return Futures.immediateFuture(LibraryResult.ofVoid())
             }
