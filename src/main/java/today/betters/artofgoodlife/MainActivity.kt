@@ -380,7 +380,8 @@ class MainActivity : ComponentActivity() {
                             sheetState = sheetState
                         ) {
                             // Meditation completion toggled here writes to the repository
-                            // directly. completedMeditations then recomposes the check state.
+                            // directly and schedules a push, as the list's toggle does.
+                            // completedMeditations then recomposes the check state.
                             AudioPlayerSheet(
                                 controller = mediaControllerState.value,
                                 chapter = activeAudioChapter,
@@ -388,6 +389,7 @@ class MainActivity : ComponentActivity() {
                                 isMeditationCompleted = activeAudioChapter?.let { completedMeditations.contains(it.chapterNumber) } ?: false,
                                 onToggleMeditationCompleted = {
                                     activeAudioChapter?.let { ch -> playbackRepository.toggleMeditationCompleted(ch.chapterNumber) }
+                                    progressSyncManager.schedulePush()
                                 },
                                 onClose = { isAudioSheetVisible = false }
                             )

@@ -88,11 +88,12 @@ class ListeningTest {
     }
 
     @Test
-    fun theSheetTogglesAMeditation() {
-        rule.waitFor { rule.activity.mediaControllerState.value != null }
+    fun theSheetTogglesAMeditationAndPushesIt() {
+        rule.waitFor { rule.activity.mediaControllerState.value != null && app.progressSyncManager.lastSyncedAt.value != null }
         rule.nth("Guided Meditation", 2).performClick()
         rule.onNodeWithText("Mark meditation completed").performClick()
         rule.onNodeWithText("✅ Meditation completed").assertExists()
         assertEquals(setOf(3), app.playbackRepository.getCompletedMeditations())
+        rule.waitFor { syncServerState(host.syncCode)?.getAsJsonObject("completed_meditations")?.keySet() == setOf("3") }
     }
 }

@@ -10,6 +10,10 @@ import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import java.nio.file.Files
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,6 +21,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowToast
+import today.betters.artofgoodlife.data.Chapter
 import today.betters.artofgoodlife.stubs.HostRule
 import today.betters.artofgoodlife.stubs.StandInServer
 
@@ -88,6 +93,30 @@ class OfflineMediaTest {
         // the cards of chapters 1 and 2 show a Delete too; the sheet's is in its dialog
         rule.onAllNodes(hasText("Delete") and hasAnyAncestor(isDialog()))[0].performClick()
         rule.waitFor { sync.downloadedChapters.value.isEmpty() }
+    }
+
+    @Test
+    fun aChapterWithoutArtifactsFinishesAndSyncsAgain() {
+        val empty = Chapter(9, "No media")
+        val results = java.util.concurrent.CopyOnWriteArrayList<Boolean>()
+        sync.syncChapter(empty) { results.add(it) }
+        rule.waitFor { results.size == 1 && !sync.isSyncingAny() }
+        sync.syncChapter(empty) { results.add(it) }
+        rule.waitFor { results.size == 2 }
+        assertEquals(listOf(true, true), results)
+    }
+
+    @Test
+    fun cancellingAChapterOfAPartSyncLetsThePartGoOn() {
+        // the user cancels chapter 1 once its first bytes arrive, while the part waits on it
+        CoroutineScope(Dispatchers.Unconfined).launch {
+            sync.chapterProgress.first { (it[1]?.bytesDownloaded ?: 0) > 0 }
+            sync.cancelChapterSync(1)
+        }
+        sync.syncPart(1)
+        rule.waitFor { sync.partProgress.value[1]?.let { !it.isSyncing && it.totalChapters == 2 } == true }
+        assertEquals(1, sync.partProgress.value[1]!!.completedChapters)
+        rule.waitFor { sync.downloadedChapters.value == setOf(2) && !sync.isSyncingAny() }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package today.betters.artofgoodlife
 
+import android.content.Context
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -7,6 +8,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import today.betters.artofgoodlife.data.PlaybackRepository
 
 @RunWith(AndroidJUnit4::class)
 class ProgressRulesTest {
@@ -27,6 +29,15 @@ class ProgressRulesTest {
         assertNull(progress.getBookmarkedChapter())
         assertFalse(progress.mergeRemoteProgress(setOf(3), setOf(4), remoteBookmarkedChapter = null, remoteHideCompleted = null, remoteTimestamp = 7_000))
         assertTrue(progress.getHideCompleted())
+    }
+
+    @Test
+    fun theOneTimeCleanupClearsOnlyTheOldDefaultOfAllEightChapters() {
+        val prefs = app.getSharedPreferences("good_life_playback", Context.MODE_PRIVATE)
+        prefs.edit().putStringSet("completed_chapters", setOf("1", "3")).remove("scrum_bogus_defaults_fixed_v1").commit()
+        assertEquals(setOf(1, 3), PlaybackRepository(app).getCompletedChapters())
+        prefs.edit().putStringSet("completed_chapters", (1..8).map { "$it" }.toSet()).remove("scrum_bogus_defaults_fixed_v1").commit()
+        assertEquals(emptySet<Int>(), PlaybackRepository(app).getCompletedChapters())
     }
 
     @Test

@@ -2,7 +2,10 @@ package today.betters.artofgoodlife
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.graphics.Bitmap
 import android.view.KeyEvent
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -13,10 +16,13 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import today.betters.artofgoodlife.data.Artifact
 import today.betters.artofgoodlife.stubs.HostRule
+import today.betters.artofgoodlife.ui.loadPdfPage
 
 @RunWith(AndroidJUnit4::class)
 class SlidesTest {
@@ -62,6 +68,18 @@ class SlidesTest {
         rule.onNodeWithText("Sample Chapter One").assertExists()
         openSlides()
         assertPage(2)
+    }
+
+    @Test
+    fun twoDecksOfOneChapterShowTheirOwnPages() {
+        val chapter = app.bookRepository.getChapter(1)!!
+        val other = chapter.slideDeck!!.copy(id = "ch1_more_slides", filename = "ch1_more_slides.pdf", assetPath = "media/art-of-good-life/chapter_2/ch2_slides.pdf")
+        fun firstPage(deck: Artifact): Bitmap {
+            val bitmap = mutableStateOf<Bitmap?>(null)
+            loadPdfPage(app, chapter, deck, 0, mutableStateOf(null), mutableIntStateOf(0), mutableIntStateOf(0), bitmap, mutableStateOf(true))
+            return bitmap.value!!
+        }
+        assertFalse(firstPage(chapter.slideDeck!!).sameAs(firstPage(other)))
     }
 
     @Test

@@ -6,8 +6,10 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -28,9 +30,9 @@ class MediaSyncManager(
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    // State tracking
-    private val activeChapterJobs = mutableMapOf<Int, Job>()
-    private val activePartJobs = mutableMapOf<Int, Job>()
+    // State tracking, shared by the callers' threads and the IO pool
+    private val activeChapterJobs = ConcurrentHashMap<Int, Job>()
+    private val activePartJobs = ConcurrentHashMap<Int, Job>()
 
     private val _chapterProgress = MutableStateFlow<Map<Int, ChapterSyncProgress>>(emptyMap())
     val chapterProgress: StateFlow<Map<Int, ChapterSyncProgress>> = _chapterProgress.asStateFlow()
@@ -95,7 +97,7 @@ class MediaSyncManager(
             return
         }
 
-        val job = scope.launch {
+        val job = scope.launch(start = CoroutineStart.LAZY) {
             val chapNum = chapter.chapterNumber
             val slug = bookSlug
 
@@ -105,6 +107,7 @@ class MediaSyncManager(
             val artifacts = chapter.artifacts
             if (artifacts.isEmpty()) {
                 AppLogger.i("SYNC", "Chapter $chapNum has no artifacts to download.")
+                activeChapterJobs.remove(chapNum)
                 updateChapterProgress(chapNum, isSyncing = false, progress = 1f, currentArtifactName = "Completed")
                 refreshDownloadedState()
                 onComplete?.invoke(true)
@@ -178,9 +181,10 @@ class MediaSyncManager(
             }
         }
 
-        // The job is registered only after launch returns. The map is keyed by chapter number, so
-        // there is at most one job per chapter.
+        // The job is registered before it starts, so its own removal always comes after. The map
+        // is keyed by chapter number, so there is at most one job per chapter.
         activeChapterJobs[chapter.chapterNumber] = job
+        job.start()
     }
 
     fun cancelChapterSync(chapterNumber: Int) {
@@ -194,10 +198,13 @@ class MediaSyncManager(
     fun syncPart(partNumber: Int) {
         if (activePartJobs.containsKey(partNumber)) return
 
-        val job = scope.launch {
+        val job = scope.launch(start = CoroutineStart.LAZY) {
             val partChapters = bookRepository.getChaptersForPart(partNumber)
             // An empty part returns without publishing any part progress.
-            if (partChapters.isEmpty()) return@launch
+            if (partChapters.isEmpty()) {
+                activePartJobs.remove(partNumber)
+                return@launch
+            }
 
             updatePartProgress(
                 partNumber,
@@ -226,6 +233,9 @@ class MediaSyncManager(
                 syncChapter(chapter) { success ->
                     deferred.complete(success)
                 }
+                // A chapter cancelled on its own ends without calling onComplete; its job's end
+                // then counts as not completed. After onComplete, this complete does nothing.
+                activeChapterJobs[chapter.chapterNumber]?.invokeOnCompletion { deferred.complete(false) }
 
                 val success = deferred.await()
                 if (success) {
@@ -244,6 +254,7 @@ class MediaSyncManager(
             refreshDownloadedState()
         }
         activePartJobs[partNumber] = job
+        job.start()
     }
 
     fun cancelPartSync(partNumber: Int) {
@@ -317,11 +328,13 @@ class MediaSyncManager(
                 filesDirChapter.deleteRecursively()
             }
             
-            // Clean up temporary cache slide if present
-            val tempSlide = File(context.cacheDir, "temp_slide_$chapNum.pdf")
-            if (tempSlide.exists()) tempSlide.delete()
-            val tempSlideTmp = File(context.cacheDir, "temp_slide_$chapNum.pdf.tmp")
-            if (tempSlideTmp.exists()) tempSlideTmp.delete()
+            // Clean up temporary cache slides if present, one per artifact
+            chapter.artifacts.forEach { artifact ->
+                val tempSlide = File(context.cacheDir, "temp_slide_${chapNum}_${artifact.id}.pdf")
+                if (tempSlide.exists()) tempSlide.delete()
+                val tempSlideTmp = File(context.cacheDir, "temp_slide_${chapNum}_${artifact.id}.pdf.tmp")
+                if (tempSlideTmp.exists()) tempSlideTmp.delete()
+            }
 
             AppLogger.i(
                 "SYNC",
@@ -513,7 +526,9 @@ class MediaSyncManager(
         false
     }
 
-    // State updaters
+    // State updaters. Chapters and parts sync on several IO threads at once; each read-copy-write
+    // of a map runs alone, so one thread's entry is not lost to another's copy.
+    @Synchronized
     private fun updateChapterProgress(
         chapterNumber: Int,
         isSyncing: Boolean,
@@ -538,6 +553,7 @@ class MediaSyncManager(
         _chapterProgress.value = current
     }
 
+    @Synchronized
     private fun updatePartProgress(
         partNumber: Int,
         isSyncing: Boolean,

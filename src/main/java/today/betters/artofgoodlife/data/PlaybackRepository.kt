@@ -26,15 +26,10 @@ class PlaybackRepository(context: Context) {
         val fixedKey = "scrum_bogus_defaults_fixed_v1"
         if (!prefs.getBoolean(fixedKey, false)) {
             val current = prefs.getStringSet("completed_chapters", null)
-            // Bogus signature: {"1",...,"8"} or any set made only of
-            // chapters 1-8 — such a set is cleared.
+            // Bogus signature: exactly {"1",...,"8"} — only that set is
+            // cleared; a user's own chapters within 1-8, such as {"1","3"}, stay.
             val bogus = (1..8).map { it.toString() }.toSet()
-            // Any stored set whose entries all parse to 1..8 is cleared, and so is the empty set;
-            // an entry that isn't a number maps to 0 and keeps the set. The equality test is
-            // already covered by the all() test.
-            if (current != null &&
-                (current == bogus || current.all { (it.toIntOrNull() ?: 0) in 1..8 })
-            ) {
+            if (current != null && current == bogus) {
                 prefs.edit().putStringSet("completed_chapters", emptySet()).apply()
             }
             // The flag is written whether or not anything was cleared, so a set of chapters 1-8

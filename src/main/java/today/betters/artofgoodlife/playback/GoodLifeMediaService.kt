@@ -400,7 +400,7 @@ class GoodLifeMediaService : MediaLibraryService() {
                 AppLogger.i("MEDIA_SVC", "onGetChildren: returned ${items.size} items for '$effectiveParentId'")
                 Futures.immediateFuture(
                     LibraryResult.ofItemList(
-                        com.google.common.collect.ImmutableList.copyOf(items),
+                        com.google.common.collect.ImmutableList.copyOf(items.drop(page * pageSize).take(pageSize)),
                         params
                     )
                 )
@@ -460,8 +460,7 @@ class GoodLifeMediaService : MediaLibraryService() {
                 pageSize: Int,
                 params: LibraryParams?
             ): com.google.common.util.concurrent.ListenableFuture<androidx.media3.session.LibraryResult<com.google.common.collect.ImmutableList<MediaItem>>> {
-                // The search runs again on every page request, and page and pageSize are not used
-                // to slice the result.
+                // The search runs again on every page request; the result is sliced to the page.
                 val results = bookRepository.searchChapters(query)
                 val items = mutableListOf<MediaItem>()
 
@@ -474,7 +473,7 @@ class GoodLifeMediaService : MediaLibraryService() {
 
                 return Futures.immediateFuture(
                     LibraryResult.ofItemList(
-                        com.google.common.collect.ImmutableList.copyOf(items),
+                        com.google.common.collect.ImmutableList.copyOf(items.drop(page * pageSize).take(pageSize)),
                         params
                     )
                 )

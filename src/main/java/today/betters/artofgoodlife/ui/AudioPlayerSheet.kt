@@ -262,7 +262,8 @@ fun AudioPlayerSheet(
 
                 IconButton(
                     onClick = {
-                        val newPosition = (controller.currentPosition + 10000L).coerceAtMost(duration.longValue)
+                        // An unknown duration (still 0) sets no upper bound.
+                        val newPosition = (controller.currentPosition + 10000L).let { if (duration.longValue > 0) it.coerceAtMost(duration.longValue) else it }
                         controller.seekTo(newPosition)
                         currentPosition.longValue = newPosition
                     },

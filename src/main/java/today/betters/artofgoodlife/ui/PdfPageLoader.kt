@@ -33,17 +33,17 @@ internal fun loadPdfPage(
     isLoading: MutableState<Boolean>
 ) {
     try {
-        // A local file wins when it exists. Otherwise the per-chapter cache file is reused or
-        // downloaded.
+        // A local file wins when it exists. Otherwise the cache file of this chapter's artifact is
+        // reused or downloaded.
         val localFile = MediaResolver.getLocalFile(context, chapter.chapterNumber, artifact.filename)
             ?.takeIf { it.exists() }
-            ?: File(context.cacheDir, "temp_slide_${chapter.chapterNumber}.pdf").also { file ->
+            ?: File(context.cacheDir, "temp_slide_${chapter.chapterNumber}_${artifact.id}.pdf").also { file ->
                 if (!file.exists() || file.length() <= 1024) {
                     val bookId = (context.applicationContext as GoodLifeApp).bookRepository.getBookData().bookInfo.bookId
                     val uri = MediaResolver.resolveUri(context, chapter.chapterNumber, artifact, bookId)
                     // The download goes to a .tmp file first, so a failed or partial download
                     // never overwrites the cached PDF.
-                    val tempFile = File(context.cacheDir, "temp_slide_${chapter.chapterNumber}.pdf.tmp")
+                    val tempFile = File(context.cacheDir, "temp_slide_${chapter.chapterNumber}_${artifact.id}.pdf.tmp")
                     URL(uri.toString()).openStream().use { input ->
                         FileOutputStream(tempFile).use { output ->
                             input.copyTo(output)
@@ -63,7 +63,8 @@ internal fun loadPdfPage(
             }
 
         val fd = ParcelFileDescriptor.open(localFile, ParcelFileDescriptor.MODE_READ_ONLY)
-        val pdfRenderer = PdfRenderer(fd)
+        // A file that isn't a PDF fails here; the descriptor is closed before the error goes on.
+        val pdfRenderer = try { PdfRenderer(fd) } catch (e: Exception) { fd.close(); throw e }
         setRenderer(renderer, pdfRenderer)
         setTotalPages(totalPages, pdfRenderer.pageCount)
 

@@ -198,8 +198,8 @@ fun PdfViewerScreen(
         }
     }
 
-    // Keyed on Unit, so the final position is saved and the renderer closed only when the screen
-    // leaves composition, not when artifact changes.
+    // Keyed on Unit, so the final position is saved and the current renderer closed only when the
+    // screen leaves composition, not when artifact changes (setRenderer closes a replaced one).
     DisposableEffect(Unit) {
         onDispose {
             repository.saveSlidePosition(
@@ -209,8 +209,8 @@ fun PdfViewerScreen(
                 pageIndex = currentPageIndex,
                 totalPages = totalPages
             )
-            // The renderer is closed here, once, when the screen leaves composition; clearing the
-            // state afterwards stops later calls from using the closed instance.
+            // The current renderer is closed here, once, when the screen leaves composition;
+            // clearing the state afterwards stops later calls from using the closed instance.
             renderer?.close()
             renderer = null
         }
@@ -510,7 +510,10 @@ internal fun setTotalPages(totalPages: MutableIntState, count: Int) {
 }
 
 internal fun setRenderer(renderer: MutableState<PdfRenderer?>, pdfRenderer: PdfRenderer?) {
+    // A renderer replaced by another artifact's is closed, so its file is not left open.
+    val previous = renderer.value
     renderer.value = pdfRenderer
+    previous?.close()
 }
 
 internal fun setBitmap(currentBitmap: MutableState<Bitmap?>, bitmap: Bitmap?) {
@@ -581,8 +584,8 @@ private fun compressSlideToJpeg(sourceBitmap: Bitmap, maxSizeBytes: Long = 256_0
 
     // Fallback if still oversized: shrink to 75% and compress once more
     if (outputStream.size() > maxSizeBytes) {
-        // The last resort is a single 75% shrink at quality 65, whose result is returned even if
-        // still over the limit.
+        // The last resort is a single 75% shrink at the loop's last quality, whose result is
+        // returned even if still over the limit.
         val downscaledBitmap = Bitmap.createBitmap(
             (scaledBitmap.width * 0.75f).toInt(),
             (scaledBitmap.height * 0.75f).toInt(),
@@ -598,7 +601,7 @@ private fun compressSlideToJpeg(sourceBitmap: Bitmap, maxSizeBytes: Long = 256_0
         downCanvas.drawBitmap(whiteBitmap, matrix, null)
 
         outputStream = ByteArrayOutputStream()
-        downscaledBitmap.compress(Bitmap.CompressFormat.JPEG, 65, outputStream)
+        downscaledBitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)
     }
 
     return outputStream.toByteArray()

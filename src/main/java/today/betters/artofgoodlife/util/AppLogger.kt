@@ -61,9 +61,10 @@ object AppLogger {
         Log.e(TAG, "[$category] $msg")
     }
 
+    // Synchronized: dateFormat is shared and SimpleDateFormat is not thread-safe, and each call
+    // publishes its snapshot in order, so a newer list is not overwritten by an older one.
+    @Synchronized
     private fun log(level: String, category: String, message: String) {
-        // dateFormat is shared and SimpleDateFormat is not thread-safe, so concurrent calls from
-        // several threads can produce garbled timestamps.
         val timestamp = dateFormat.format(Date())
         val formattedMsg = "[$timestamp][$level][$category] $message"
         
