@@ -29,7 +29,7 @@ class PlaybackRepository(context: Context) {
             // Bogus signature: exactly {"1",...,"8"} — only that set is
             // cleared; a user's own chapters within 1-8, such as {"1","3"}, stay.
             val bogus = (1..8).map { it.toString() }.toSet()
-            if (current != null && current == bogus) {
+            if (current == bogus) {
                 prefs.edit().putStringSet("completed_chapters", emptySet()).apply()
             }
             // The flag is written whether or not anything was cleared, so a set of chapters 1-8
