@@ -376,7 +376,7 @@ private fun ArtifactLabel(artifact: Artifact) {
 // The same close icon as the diagnostics and changelog sheets.
 @Composable
 internal fun CloseIcon() {
-    `ComposableSingletons$DiagnosticLogsSheetKt$2`.invoke()
+    SheetCloseIcon.invoke()
 }
 
 @Composable

@@ -99,7 +99,7 @@ fun ChapterCard(
             if (isBookmarked) {
                 Row(
                     verticalAlignment = Alignment.CenterVertically,
-                    content = `ComposableSingletons$ChapterListScreenKt`.lambda_1
+                    content = ChapterListScreenContent.pinnedBadge
                 )
             }
 

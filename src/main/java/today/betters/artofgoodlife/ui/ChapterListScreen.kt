@@ -145,7 +145,7 @@ fun ChapterListScreen(
                             shape = RoundedCornerShape(8.dp),
                             color = EmeraldPrimary.copy(alpha = 0.15f),
                             modifier = Modifier.padding(start = 8.dp),
-                            content = `ComposableSingletons$ChapterListScreenKt`.lambda_8
+                            content = ChapterListScreenContent.autoBadge
                         )
                     }
                 },
@@ -167,7 +167,7 @@ fun ChapterListScreen(
             if (bookmarkedChapterNumber != null) {
                 ExtendedFloatingActionButton(
                     text = { PinnedLabel(bookmarkedChapterNumber)() },
-                    icon = `ComposableSingletons$ChapterListScreenKt`.lambda_4,
+                    icon = ChapterListScreenContent.jumpToPinnedIcon,
                     onClick = { selectedFilter.value = "BOOKMARKED" },
                     containerColor = AmberWarning
                 )
@@ -206,14 +206,14 @@ fun ChapterListScreen(
                         modifier = Modifier.fillMaxWidth().padding(vertical = 32.dp),
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
-                        `ComposableSingletons$ChapterListScreenKt`.lambda_5()
+                        ChapterListScreenContent.searchIcon()
                         Text(text = "No chapters match", color = Slate400, modifier = Modifier.padding(top = 8.dp))
                         IconButton(
                             onClick = {
                                 searchQuery.value = ""
                                 selectedFilter.value = "ALL"
                             },
-                            content = `ComposableSingletons$ChapterListScreenKt`.lambda_6
+                            content = ChapterListScreenContent.clearIcon
                         )
                     }
                 }
@@ -249,12 +249,12 @@ fun ChapterListScreen(
                     horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    IconButton(onClick = onOpenChangelog, content = `ComposableSingletons$ChapterListScreenKt`.lambda_2)
+                    IconButton(onClick = onOpenChangelog, content = ChapterListScreenContent.changelogIcon)
                     Text(text = Changelog.CURRENT_VERSION_DISPLAY, color = Slate400, fontSize = 12.sp)
-                    IconButton(onClick = onOpenDiagnostics, content = `ComposableSingletons$ChapterListScreenKt`.lambda_3)
+                    IconButton(onClick = onOpenDiagnostics, content = ChapterListScreenContent.diagnosticsIcon)
                 }
             }
-            item(content = `ComposableSingletons$ChapterListScreenKt`.lambda_7)
+            item(content = ChapterListScreenContent.bottomSpacer)
         }
     }
 

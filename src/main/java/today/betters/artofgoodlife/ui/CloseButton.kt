@@ -11,6 +11,6 @@ private class CloseButton(
 ) {
     @Composable
     operator fun invoke() {
-        IconButton(onClose, content = `ComposableSingletons$PdfViewerScreenKt`.`lambda-6`);
+        IconButton(onClose, content = PdfViewerScreenContent.closeIcon);
     }
 }

@@ -39,7 +39,7 @@ fun ContinueListeningCard(lastPlayback: PlaybackRecord, onClick: () -> Unit) {
             Box(
                 modifier = Modifier.size(44.dp).clip(CircleShape).background(EmeraldPrimary),
                 contentAlignment = Alignment.Center,
-                content = { `ComposableSingletons$ChapterListScreenKt`.lambda_10() }
+                content = { ChapterListScreenContent.playIcon() }
             )
             Column(modifier = Modifier.weight(1f).padding(start = 12.dp)) {
                 Text(text = "Continue", color = EmeraldPrimary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)

@@ -61,7 +61,7 @@ fun DiagnosticLogsSheet(onClose: () -> Unit, onOpenChangelog: () -> Unit) {
     ModalBottomSheet(
         onDismissRequest = onClose,
         containerColor = Slate800,
-        dragHandle = { `ComposableSingletons$DiagnosticLogsSheetKt$1`.invoke() }
+        dragHandle = { DiagnosticLogsDragHandle.invoke() }
     ) {
         Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -76,7 +76,7 @@ fun DiagnosticLogsSheet(onClose: () -> Unit, onOpenChangelog: () -> Unit) {
                     Text("Clear", color = Slate400, fontSize = 11.sp)
                 }
                 IconButton(onClick = onClose) {
-                    `ComposableSingletons$DiagnosticLogsSheetKt$2`.invoke()
+                    SheetCloseIcon.invoke()
                 }
             }
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -84,13 +84,13 @@ fun DiagnosticLogsSheet(onClose: () -> Unit, onOpenChangelog: () -> Unit) {
                     onClick = { copyLogsToClipboard(context) },
                     colors = ButtonDefaults.buttonColors(containerColor = EmeraldPrimary, contentColor = Slate900)
                 ) {
-                    `ComposableSingletons$DiagnosticLogsSheetKt$3`.invoke(this)
+                    CopyLogsButtonContent.invoke(this)
                 }
                 OutlinedButton(onClick = { scope.launch { runSelfTest(context) } }) {
-                    `ComposableSingletons$DiagnosticLogsSheetKt$4`.invoke(this)
+                    SelfTestButtonContent.invoke(this)
                 }
                 OutlinedButton(onClick = onOpenChangelog) {
-                    `ComposableSingletons$DiagnosticLogsSheetKt$5`.invoke(this)
+                    ChangelogButtonContent.invoke(this)
                 }
             }
             LazyColumn(modifier = Modifier.fillMaxWidth().heightIn(max = 420.dp).padding(vertical = 8.dp)) {

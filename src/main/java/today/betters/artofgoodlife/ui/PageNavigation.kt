@@ -56,7 +56,7 @@ private class PageNavigation(
                 },
                 enabled = currentPageIndex.intValue > 0,
                 colors = ButtonDefaults.buttonColors(containerColor = emeraldPrimary),
-                content = `ComposableSingletons$PdfViewerScreenKt`.`lambda-9`
+                content = PdfViewerScreenContent.previousSlideIcon
             )
             // Shows a one-based page number, so with index 0 and 8 pages it reads "Page 1 of 8".
             Text(
@@ -76,7 +76,7 @@ private class PageNavigation(
                 },
                 enabled = currentPageIndex.intValue < totalPages.intValue - 1,
                 colors = ButtonDefaults.buttonColors(containerColor = emeraldPrimary),
-                content = `ComposableSingletons$PdfViewerScreenKt`.`lambda-10`
+                content = PdfViewerScreenContent.nextSlideIcon
             )
         }
     }

@@ -39,7 +39,7 @@ private class TopBarActions(
                     it.requestedOrientation = SCREEN_ORIENTATION_LANDSCAPE
                 }
             },
-            content = `ComposableSingletons$PdfViewerScreenKt`.`lambda-7`
+            content = PdfViewerScreenContent.landscapeIcon
         )
         // Passes the one-based page number, so index 4 is copied as page 5. The bitmap may be null
         // if no page has been rendered yet.
@@ -51,7 +51,7 @@ private class TopBarActions(
                 containerColor = emeraldPrimary.copy(alpha = 0.2f),
                 contentColor = emeraldPrimary
             ),
-            content = `ComposableSingletons$PdfViewerScreenKt`.`lambda-8`
+            content = PdfViewerScreenContent.copySlideButtonContent
         )
     }
 }

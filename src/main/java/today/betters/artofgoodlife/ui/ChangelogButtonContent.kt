@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal object `ComposableSingletons$DiagnosticLogsSheetKt$5` {
+internal object ChangelogButtonContent {
   /**
    * Same layout as Self Test; the icon's description matches the label text.
    */

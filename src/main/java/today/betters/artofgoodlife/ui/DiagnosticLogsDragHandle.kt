@@ -5,7 +5,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
 import today.betters.artofgoodlife.ui.theme.Slate600
 
-internal object `ComposableSingletons$DiagnosticLogsSheetKt$1` {
+internal object DiagnosticLogsDragHandle {
   @OptIn(ExperimentalMaterial3Api::class)
   @Composable
   fun invoke() {

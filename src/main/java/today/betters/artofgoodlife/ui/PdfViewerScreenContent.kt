@@ -22,26 +22,26 @@ import androidx.compose.ui.unit.sp
  * The slide viewer's stateless contents (close, landscape, copy, previous, next), built once and
  * shared by CloseButton, TopBarActions and PageNavigation.
  */
-internal object `ComposableSingletons$PdfViewerScreenKt` {
-  internal val `lambda-6`: @Composable () -> Unit = {
+internal object PdfViewerScreenContent {
+  internal val closeIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Close, "Close", tint = Color.White)
   }
 
-  internal val `lambda-7`: @Composable () -> Unit = {
+  internal val landscapeIcon: @Composable () -> Unit = {
     Icon(Icons.Default.ScreenRotation, "Landscape", tint = Color.White)
   }
 
-  internal val `lambda-8`: @Composable RowScope.() -> Unit = {
+  internal val copySlideButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.ContentCopy, "Copy slide", Modifier.size(16.dp))
     Spacer(Modifier.width(4.dp))
     Text("Copy", fontSize = 12.sp)
   }
 
-  internal val `lambda-9`: @Composable RowScope.() -> Unit = {
+  internal val previousSlideIcon: @Composable RowScope.() -> Unit = {
     Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, "Previous slide")
   }
 
-  internal val `lambda-10`: @Composable RowScope.() -> Unit = {
+  internal val nextSlideIcon: @Composable RowScope.() -> Unit = {
     Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, "Next slide")
   }
 }

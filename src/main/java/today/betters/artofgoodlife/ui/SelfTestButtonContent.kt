@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal object `ComposableSingletons$DiagnosticLogsSheetKt$4` {
+internal object SelfTestButtonContent {
   /**
    * Uses the Copy Logs layout of a 16 dp icon, 4 dp gap and 11 sp label, but with regular weight.
    */

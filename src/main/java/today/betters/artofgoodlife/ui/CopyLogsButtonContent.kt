@@ -14,7 +14,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal object `ComposableSingletons$DiagnosticLogsSheetKt$3` {
+internal object CopyLogsButtonContent {
   /**
    * No tint or color is set, so the 16 dp icon and the bold 11 sp label take the surrounding
    * content color.

@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import today.betters.artofgoodlife.ui.theme.Slate400
 
-internal object `ComposableSingletons$DiagnosticLogsSheetKt$2` {
+internal object SheetCloseIcon {
   @Composable
   fun invoke() {
     // The "Close" description is what screen readers announce for this icon-only control.

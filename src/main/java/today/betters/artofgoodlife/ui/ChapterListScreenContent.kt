@@ -28,52 +28,49 @@ import today.betters.artofgoodlife.ui.theme.Slate900
  * Every lambda here captures no state, so each is built once in this object and the same instance
  * is passed wherever that content appears.
  */
-internal object `ComposableSingletons$ChapterListScreenKt` {
+internal object ChapterListScreenContent {
   /**
    * Runs in a RowScope, so the icon and its label sit side by side, both in EmeraldPrimary.
    */
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+  internal val pinnedBadge: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.Bookmark, "Jump to Pinned", tint = EmeraldPrimary)
     Text("Pinned", color = EmeraldPrimary, fontWeight = FontWeight.Bold)
   }
 
-  /**
-   * lambda_2 and lambda_9 draw the same icon; editing one leaves the other unchanged.
-   */
-  internal val lambda_2: @Composable () -> Unit = {
+  internal val changelogIcon: @Composable () -> Unit = {
     Icon(Icons.Default.HistoryEdu, "Changelog", Modifier.size(20.dp), Slate400)
   }
 
-  internal val lambda_3: @Composable () -> Unit = {
+  internal val diagnosticsIcon: @Composable () -> Unit = {
     Icon(Icons.Default.BugReport, "Diagnostics", Modifier.size(20.dp), EmeraldPrimary)
   }
 
   /**
-   * Same bookmark icon and description as lambda_1, but with no label and tinted Slate900.
+   * Same bookmark icon and description as pinnedBadge, but with no label and tinted Slate900.
    */
-  internal val lambda_4: @Composable () -> Unit = {
+  internal val jumpToPinnedIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Bookmark, "Jump to Pinned", tint = Slate900)
   }
 
-  internal val lambda_5: @Composable () -> Unit = {
+  internal val searchIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Search, "Search", tint = EmeraldPrimary)
   }
 
-  internal val lambda_6: @Composable () -> Unit = {
+  internal val clearIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Clear, "Clear", tint = Slate400)
   }
 
   /**
    * A blank 100 dp item placed inside a lazy list, so it scrolls with the other rows.
    */
-  internal val lambda_7: @Composable LazyItemScope.() -> Unit = {
+  internal val bottomSpacer: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(100.dp))
   }
 
   /**
    * Label padded 8 dp sideways and 4 dp vertically, at 11 sp semibold.
    */
-  internal val lambda_8: @Composable () -> Unit = {
+  internal val autoBadge: @Composable () -> Unit = {
     Text(
         "\uD83D\uDE97 Auto",
         Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
@@ -83,11 +80,7 @@ internal object `ComposableSingletons$ChapterListScreenKt` {
     )
   }
 
-  internal val lambda_9: @Composable () -> Unit = {
-    Icon(Icons.Default.HistoryEdu, "Changelog", Modifier.size(20.dp), Slate400)
-  }
-
-  internal val lambda_10: @Composable () -> Unit = {
+  internal val playIcon: @Composable () -> Unit = {
     Icon(Icons.Default.PlayArrow, "Test", tint = Slate900)
   }
 }
