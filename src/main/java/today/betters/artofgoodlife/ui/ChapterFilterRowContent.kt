@@ -15,12 +15,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import today.betters.artofgoodlife.data.BookInfo
-import today.betters.artofgoodlife.ui.theme.amberWarning
-import today.betters.artofgoodlife.ui.theme.emeraldPrimary
-import today.betters.artofgoodlife.ui.theme.slate400
-import today.betters.artofgoodlife.ui.theme.slate700
-import today.betters.artofgoodlife.ui.theme.slate800
-import today.betters.artofgoodlife.ui.theme.slate900
+import today.betters.artofgoodlife.ui.theme.AmberWarning
+import today.betters.artofgoodlife.ui.theme.EmeraldPrimary
+import today.betters.artofgoodlife.ui.theme.Slate400
+import today.betters.artofgoodlife.ui.theme.Slate700
+import today.betters.artofgoodlife.ui.theme.Slate800
+import today.betters.artofgoodlife.ui.theme.Slate900
 
 /**
  * One lazy-list item that renders the horizontal row of filter chips; the chip the user taps
@@ -100,16 +100,16 @@ internal class ChapterFilterRowContent(
                 onClick = { selectedFilter.value = key },
                 label = { Text(label, fontSize = 13.sp) },
                 colors = FilterChipDefaults.filterChipColors(
-                    containerColor = slate800,
-                    labelColor = slate400,
-                    selectedContainerColor = if (key == "BOOKMARKED") amberWarning else emeraldPrimary,
-                    selectedLabelColor = slate900
+                    containerColor = Slate800,
+                    labelColor = Slate400,
+                    selectedContainerColor = if (key == "BOOKMARKED") AmberWarning else EmeraldPrimary,
+                    selectedLabelColor = Slate900
                 ),
                 border = FilterChipDefaults.filterChipBorder(
                     enabled = true,
                     selected = isActive,
-                    borderColor = slate700,
-                    selectedBorderColor = if (key == "BOOKMARKED") amberWarning else emeraldPrimary
+                    borderColor = Slate700,
+                    selectedBorderColor = if (key == "BOOKMARKED") AmberWarning else EmeraldPrimary
                 )
             )
         }

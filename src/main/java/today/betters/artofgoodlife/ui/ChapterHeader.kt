@@ -10,8 +10,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import today.betters.artofgoodlife.data.Chapter
-import today.betters.artofgoodlife.ui.theme.emeraldPrimary
-import today.betters.artofgoodlife.ui.theme.slate100
+import today.betters.artofgoodlife.ui.theme.EmeraldPrimary
+import today.betters.artofgoodlife.ui.theme.Slate100
 
 /**
  * Reads both counters at composition time, so the header recomposes whenever the page index or
@@ -33,7 +33,7 @@ private class ChapterHeader(
             // wrapped.
             Text(
                 text = "Chapter ${chapter.chapterNumber}: ${chapter.title}",
-                color = slate100,
+                color = Slate100,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.Bold,
                 maxLines = 1
@@ -42,7 +42,7 @@ private class ChapterHeader(
             // "Slide Deck (1 / 12)".
             Text(
                 text = "Slide Deck (${currentPageIndex.intValue + 1} / ${totalPages.intValue})",
-                color = emeraldPrimary,
+                color = EmeraldPrimary,
                 fontSize = 12.sp
             )
         }

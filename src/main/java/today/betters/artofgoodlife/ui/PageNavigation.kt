@@ -21,7 +21,7 @@ import android.graphics.pdf.PdfRenderer
 import today.betters.artofgoodlife.data.Artifact
 import today.betters.artofgoodlife.data.Chapter
 import today.betters.artofgoodlife.data.PlaybackRepository
-import today.betters.artofgoodlife.ui.theme.emeraldPrimary
+import today.betters.artofgoodlife.ui.theme.EmeraldPrimary
 
 /**
  * Shares its page index, page count, bitmap and renderer state with the header and top bar, so a
@@ -55,7 +55,7 @@ private class PageNavigation(
                     )
                 },
                 enabled = currentPageIndex.intValue > 0,
-                colors = ButtonDefaults.buttonColors(containerColor = emeraldPrimary),
+                colors = ButtonDefaults.buttonColors(containerColor = EmeraldPrimary),
                 content = PdfViewerScreenContent.previousSlideIcon
             )
             // Shows a one-based page number, so with index 0 and 8 pages it reads "Page 1 of 8".
@@ -75,7 +75,7 @@ private class PageNavigation(
                     )
                 },
                 enabled = currentPageIndex.intValue < totalPages.intValue - 1,
-                colors = ButtonDefaults.buttonColors(containerColor = emeraldPrimary),
+                colors = ButtonDefaults.buttonColors(containerColor = EmeraldPrimary),
                 content = PdfViewerScreenContent.nextSlideIcon
             )
         }

@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
-import today.betters.artofgoodlife.ui.theme.slate900
+import today.betters.artofgoodlife.ui.theme.Slate900
 
 /**
  * Label for the pinned chapter. A null chapter is not filtered out; string interpolation renders
@@ -19,7 +19,7 @@ internal class PinnedLabel(
             text = "Pinned #$bookmarkedChapter",
             fontWeight = FontWeight.Bold,
             fontSize = 13.sp,
-            color = slate900,
+            color = Slate900,
         )
         return
     }

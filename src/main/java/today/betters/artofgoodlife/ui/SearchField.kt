@@ -13,10 +13,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import today.betters.artofgoodlife.data.Chapter
-import today.betters.artofgoodlife.ui.theme.emeraldPrimary
-import today.betters.artofgoodlife.ui.theme.slate100
-import today.betters.artofgoodlife.ui.theme.slate700
-import today.betters.artofgoodlife.ui.theme.slate800
+import today.betters.artofgoodlife.ui.theme.EmeraldPrimary
+import today.betters.artofgoodlife.ui.theme.Slate100
+import today.betters.artofgoodlife.ui.theme.Slate700
+import today.betters.artofgoodlife.ui.theme.Slate800
 
 /**
  * Search box bound to the shared query state. Every keystroke writes to searchQuery, so anything
@@ -38,12 +38,12 @@ internal class SearchField(
             singleLine = true,
             shape = RoundedCornerShape(14.dp),
             colors = OutlinedTextFieldDefaults.colors(
-                focusedTextColor = slate100,
-                unfocusedTextColor = slate100,
-                focusedContainerColor = slate800,
-                unfocusedContainerColor = slate800,
-                focusedBorderColor = emeraldPrimary,
-                unfocusedBorderColor = slate700,
+                focusedTextColor = Slate100,
+                unfocusedTextColor = Slate100,
+                focusedContainerColor = Slate800,
+                unfocusedContainerColor = Slate800,
+                focusedBorderColor = EmeraldPrimary,
+                unfocusedBorderColor = Slate700,
             ),
         )
         return

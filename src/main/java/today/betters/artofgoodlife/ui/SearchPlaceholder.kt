@@ -3,7 +3,7 @@ package today.betters.artofgoodlife.ui
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import today.betters.artofgoodlife.data.Chapter
-import today.betters.artofgoodlife.ui.theme.slate400
+import today.betters.artofgoodlife.ui.theme.Slate400
 
 /**
  * Placeholder text whose count comes from the full chapter list passed in. For example, 40
@@ -16,7 +16,7 @@ internal class SearchPlaceholder(
     override fun invoke() {
         Text(
             text = "Search ${this.chapters.size} chapters or mental models...",
-            color = slate400,
+            color = Slate400,
         )
         return
     }

@@ -16,7 +16,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import today.betters.artofgoodlife.data.Chapter
-import today.betters.artofgoodlife.ui.theme.emeraldPrimary
+import today.betters.artofgoodlife.ui.theme.EmeraldPrimary
 
 /**
  * Activity is nullable, so the orientation button does nothing when no activity is available.
@@ -48,8 +48,8 @@ private class TopBarActions(
             modifier = Modifier.padding(end = 8.dp),
             shape = RoundedCornerShape(10.dp),
             colors = ButtonDefaults.filledTonalButtonColors(
-                containerColor = emeraldPrimary.copy(alpha = 0.2f),
-                contentColor = emeraldPrimary
+                containerColor = EmeraldPrimary.copy(alpha = 0.2f),
+                contentColor = EmeraldPrimary
             ),
             content = PdfViewerScreenContent.copySlideButtonContent
         )

@@ -29,12 +29,3 @@ fun ArtOfGoodLifeTheme(
         content = content
     )
 }
-
-// Some screens import the palette under lower-case names; they are the same values.
-val emeraldPrimary = EmeraldPrimary
-val amberWarning = AmberWarning
-val slate100 = Slate100
-val slate400 = Slate400
-val slate700 = Slate700
-val slate800 = Slate800
-val slate900 = Slate900
