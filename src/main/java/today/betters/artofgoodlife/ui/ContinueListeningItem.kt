@@ -19,26 +19,23 @@ internal class ContinueListeningItem(
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        val lastPb = this.lastPlayback
         ContinueListeningCard(
-            lastPb,
+            lastPlayback,
             onClick = onClick@{
                 // The record can point to a chapter or artifact that is no longer in the list. In
                 // that case the tap does nothing instead of throwing.
-                val chapter = this.chapters.firstOrNull { it.chapterNumber == lastPb.chapterNumber }
+                val chapter = chapters.firstOrNull { it.chapterNumber == lastPlayback.chapterNumber }
                     ?: return@onClick
-                val artifact = chapter.artifacts.firstOrNull { it.id == lastPb.artifactId }
+                val artifact = chapter.artifacts.firstOrNull { it.id == lastPlayback.artifactId }
                     ?: return@onClick
                 // Matching is by exact string. Any type other than "VIDEO" or "SLIDE_DECK",
                 // including unknown ones, is treated as audio.
                 when {
-                    (artifact.type == "VIDEO") -> this.onPlayVideo(chapter, artifact)
-                    (artifact.type == "SLIDE_DECK") -> this.onOpenSlides(chapter, artifact)
-                    else -> this.onPlayAudio(chapter, artifact)
+                    (artifact.type == "VIDEO") -> onPlayVideo(chapter, artifact)
+                    (artifact.type == "SLIDE_DECK") -> onOpenSlides(chapter, artifact)
+                    else -> onPlayAudio(chapter, artifact)
                 }
-                return@onClick
             },
         )
-        return
     }
 }

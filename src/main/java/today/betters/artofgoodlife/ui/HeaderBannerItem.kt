@@ -27,19 +27,18 @@ internal class HeaderBannerItem(
     @Composable
     override fun invoke(scope: LazyItemScope) {
         HeaderBanner(
-            subtitle = this.bookInfo?.subtitle ?: "${this.chapters.size} Chapters & Exercises",
-            totalChapters = this.chapters.size,
-            completedChapters = this.completedChapters.size,
-            totalMeditations = this.totalMeditations,
-            completedMeditations = this.meditatedCount,
-            downloadedChapters = this.downloadedChapters.size,
-            hideCompleted = this.hideCompleted,
-            onToggleHideCompleted = this.onToggleHideCompleted,
-            onSyncButtonClick = { this.isSyncSheetVisible.value = true },
-            isProgressSyncing = this.isProgressSyncing,
-            lastProgressSyncTime = this.lastProgressSyncTime,
-            onSyncProgressNow = this.onSyncProgressNow,
+            subtitle = bookInfo?.subtitle ?: "${chapters.size} Chapters & Exercises",
+            totalChapters = chapters.size,
+            completedChapters = completedChapters.size,
+            totalMeditations = totalMeditations,
+            completedMeditations = meditatedCount,
+            downloadedChapters = downloadedChapters.size,
+            hideCompleted = hideCompleted,
+            onToggleHideCompleted = onToggleHideCompleted,
+            onSyncButtonClick = { isSyncSheetVisible.value = true },
+            isProgressSyncing = isProgressSyncing,
+            lastProgressSyncTime = lastProgressSyncTime,
+            onSyncProgressNow = onSyncProgressNow,
         )
-        return
     }
 }

@@ -21,6 +21,5 @@ internal class PinnedLabel(
             fontSize = 13.sp,
             color = Slate900,
         )
-        return
     }
 }

@@ -13,7 +13,6 @@ internal class ScrollToTopEffect(
     override suspend fun invoke(scope: CoroutineScope) {
         // Suspends until the animation ends, or throws CancellationException if the caller's
         // coroutine is cancelled mid-scroll.
-        this.listState.animateScrollToItem(index = 0)
-        return
+        listState.animateScrollToItem(index = 0)
     }
 }

@@ -20,11 +20,9 @@ internal class SearchClearButton(
             IconButton(
                 onClick = {
                     searchQuery.value = ""
-                    return@IconButton
                 },
                 content = { Icon(Icons.Default.Close, contentDescription = null) },
             )
         }
-        return
     }
 }

@@ -29,12 +29,12 @@ internal class SearchField(
     @Composable
     override fun invoke(scope: LazyItemScope) {
         OutlinedTextField(
-            value = this.searchQuery.value,
-            onValueChange = { this.searchQuery.value = it },
-            placeholder = { SearchPlaceholder(this.chapters)() },
+            value = searchQuery.value,
+            onValueChange = { searchQuery.value = it },
+            placeholder = { SearchPlaceholder(chapters)() },
             leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
-            modifier = Modifier.Companion.fillMaxWidth(),
-            trailingIcon = { SearchClearButton(this.searchQuery)() },
+            modifier = Modifier.fillMaxWidth(),
+            trailingIcon = { SearchClearButton(searchQuery)() },
             singleLine = true,
             shape = RoundedCornerShape(14.dp),
             colors = OutlinedTextFieldDefaults.colors(
@@ -46,6 +46,5 @@ internal class SearchField(
                 unfocusedBorderColor = Slate700,
             ),
         )
-        return
     }
 }

@@ -15,9 +15,8 @@ internal class SearchPlaceholder(
     @Composable
     override fun invoke() {
         Text(
-            text = "Search ${this.chapters.size} chapters or mental models...",
+            text = "Search ${chapters.size} chapters or mental models...",
             color = Slate400,
         )
-        return
     }
 }

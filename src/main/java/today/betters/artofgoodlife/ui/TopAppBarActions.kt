@@ -31,17 +31,13 @@ internal class TopAppBarActions(
         IconButton(
             onClick = onSyncProgressNow,
             enabled = !isProgressSyncing,
-            modifier = kotlin.run {
-                // All four buttons use the same 38 dp size so they line up in the bar.
-                Modifier.size(38.dp)
-            },
+            // All four buttons use the same 38 dp size so they line up in the bar.
+            modifier = Modifier.size(38.dp),
             content = SyncProgressIcon(isProgressSyncing),
         )
         IconButton(
             onClick = { isSyncSheetVisible.value = true },
-            modifier = kotlin.run {
-                Modifier.size(38.dp)
-            },
+            modifier = Modifier.size(38.dp),
             content = SyncStatusIcon(
                 isAnySyncing = isAnySyncing,
                 downloadedChapters = downloadedChapters,
@@ -49,18 +45,13 @@ internal class TopAppBarActions(
         )
         IconButton(
             onClick = onOpenChangelog,
-            modifier = kotlin.run {
-                Modifier.size(38.dp)
-            },
+            modifier = Modifier.size(38.dp),
             content = { Icon(Icons.Default.Info, contentDescription = null) },
         )
         IconButton(
             onClick = onOpenDiagnostics,
-            modifier = kotlin.run {
-                Modifier.size(38.dp)
-            },
+            modifier = Modifier.size(38.dp),
             content = { Icon(Icons.Default.Build, contentDescription = null) },
         )
-        return
     }
 }
