@@ -238,7 +238,7 @@ fun ChapterListScreen(
                 items(
                     count = filteredChapters.size,
                     key = ChapterListItemKey({ it.chapterNumber }, filteredChapters),
-                    contentType = ChapterListItemContentType(ChapterListNullKey, filteredChapters),
+                    contentType = ChapterListItemContentType(ChapterListNullContentType, filteredChapters),
                 ) { index ->
                     itemContent(this, index)
                 }

@@ -67,7 +67,7 @@ internal fun MediaSyncSheet(
                 }
             }
             LazyColumn(contentPadding = PaddingValues(bottom = 24.dp)) {
-                items(parts.size, key = ChapterItemKey({ part: BookPart -> part.part }, parts)) { index ->
+                items(parts.size, key = ListItemKey({ part: BookPart -> part.part }, parts)) { index ->
                     val part = parts[index]
                     val progress = partProgress[part.part]
                     Column(modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp)) {

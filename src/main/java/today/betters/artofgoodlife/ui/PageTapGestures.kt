@@ -26,12 +26,12 @@ internal suspend fun PointerInputScope.detectPageTaps(
 ) {
     // Each tap moves at most one page.
     detectTapGestures { offset ->
-        val halfWidth = size.width.toFloat()
+        val width = size.width.toFloat()
         // Tiers gauche : page précédente, tiers droit : page suivante
         when {
             // For a view 1000 px wide, taps below x = 300 go back, taps above 700 go forward, and
             // the middle 40% does nothing.
-            offset.x < halfWidth * 0.3f -> {
+            offset.x < width * 0.3f -> {
                 // Tapping left on the first page is ignored, so the index never goes below 0.
                 if (currentPage(currentPageIndex) > 0) {
                     goToPage(
@@ -46,7 +46,7 @@ internal suspend fun PointerInputScope.detectPageTaps(
                     )
                 }
             }
-            offset.x > halfWidth * 0.7f -> {
+            offset.x > width * 0.7f -> {
                 // On the last page a right tap is ignored, so the target never goes past
                 // totalPages - 1.
                 if (currentPage(currentPageIndex) < totalPage(totalPages) - 1) {

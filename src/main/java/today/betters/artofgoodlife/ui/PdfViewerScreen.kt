@@ -128,7 +128,7 @@ fun PdfViewerScreen(
     // Read through .value inside the remembered key handler; plain locals would freeze at their
     // first-composition values.
     val currentTotalPages = androidx.compose.runtime.rememberUpdatedState(totalPages)
-    val currentPageIndexCompose = androidx.compose.runtime.rememberUpdatedState(currentPageIndex)
+    val latestPageIndex = androidx.compose.runtime.rememberUpdatedState(currentPageIndex)
 
     // Remembered without keys so the same lambda instance is registered with the activity and
     // unregistered on dispose.
@@ -136,7 +136,7 @@ fun PdfViewerScreen(
         { event: android.view.KeyEvent ->
             SlideKeyboardNavigator.handleKeyEvent(
                 event = event,
-                currentPageIndex = currentPageIndexCompose.value,
+                currentPageIndex = latestPageIndex.value,
                 totalPages = currentTotalPages.value,
                 onGoToPage = currentGoToPage.value,
                 onClose = currentOnClose.value

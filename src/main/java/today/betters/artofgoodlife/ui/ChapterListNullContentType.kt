@@ -3,7 +3,7 @@ package today.betters.artofgoodlife.ui
 /**
  * Named lambda wrapper for the `null` LazyList `contentType` argument.
  */
-object ChapterListNullKey : (Any?) -> Nothing? {
+object ChapterListNullContentType : (Any?) -> Nothing? {
     /**
      * Always returns null, so every item shares one content type regardless of its value.
      */
