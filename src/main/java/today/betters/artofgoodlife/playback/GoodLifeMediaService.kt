@@ -117,16 +117,16 @@ class GoodLifeMediaService : MediaLibraryService() {
                 // it to onCustomCommand.
                 val availableSessionCommands = result.availableSessionCommands
                     .buildUpon()
-                    .add(androidx.media3.session.SessionCommand(CUSTOM_COMMAND_VOLUME_BOOST, android.os.Bundle.EMPTY))
+                    .add(SessionCommand(CUSTOM_COMMAND_VOLUME_BOOST, Bundle.EMPTY))
                     .build()
                 
                 // Seek back, seek forward and speed are added on top of the default player
                 // commands for every controller.
                 val availablePlayerCommands = result.availablePlayerCommands
                     .buildUpon()
-                    .add(androidx.media3.common.Player.COMMAND_SEEK_BACK)
-                    .add(androidx.media3.common.Player.COMMAND_SEEK_FORWARD)
-                    .add(androidx.media3.common.Player.COMMAND_SET_SPEED_AND_PITCH)
+                    .add(Player.COMMAND_SEEK_BACK)
+                    .add(Player.COMMAND_SEEK_FORWARD)
+                    .add(Player.COMMAND_SET_SPEED_AND_PITCH)
                     .build()
                 
                 return MediaSession.ConnectionResult.AcceptedResultBuilder(session)
@@ -140,7 +140,7 @@ class GoodLifeMediaService : MediaLibraryService() {
                 session: MediaLibrarySession,
                 browser: MediaSession.ControllerInfo,
                 params: LibraryParams?
-            ): com.google.common.util.concurrent.ListenableFuture<androidx.media3.session.LibraryResult<MediaItem>> {
+            ): com.google.common.util.concurrent.ListenableFuture<LibraryResult<MediaItem>> {
                 AppLogger.i("MEDIA_SVC", "onGetLibraryRoot: caller=${browser.packageName}")
                 return try {
                     Futures.immediateFuture(
@@ -170,7 +170,7 @@ class GoodLifeMediaService : MediaLibraryService() {
                 } catch (t: Throwable) {
                     AppLogger.e("MEDIA_SVC", "Error in onGetLibraryRoot", t)
                     Futures.immediateFuture(
-                        LibraryResult.ofError(androidx.media3.session.LibraryResult.RESULT_ERROR_BAD_VALUE)
+                        LibraryResult.ofError(LibraryResult.RESULT_ERROR_BAD_VALUE)
                     )
                 }
             }
@@ -183,14 +183,14 @@ class GoodLifeMediaService : MediaLibraryService() {
                 page: Int,
                 pageSize: Int,
                 params: LibraryParams?
-            ): com.google.common.util.concurrent.ListenableFuture<androidx.media3.session.LibraryResult<com.google.common.collect.ImmutableList<MediaItem>>> {
+            ): com.google.common.util.concurrent.ListenableFuture<LibraryResult<com.google.common.collect.ImmutableList<MediaItem>>> {
                 AppLogger.i("MEDIA_SVC", "onGetChildren: parentId='$parentId', page=$page, pageSize=$pageSize, caller=${browser.packageName}")
                 return try {
                 val items = mutableListOf<MediaItem>()
 
-                // Empty, "root" and "[ROOT]" all map to the root node, so browsers that ask for
+                // Empty, "root" and ROOT_ID all map to the root node, so browsers that ask for
                 // the root by different ids get the same tiles.
-                val effectiveParentId = if (parentId.isEmpty() || parentId == "root" || parentId == "[ROOT]") ROOT_ID else parentId
+                val effectiveParentId = if (parentId.isEmpty() || parentId == "root" || parentId == ROOT_ID) ROOT_ID else parentId
                 when (effectiveParentId) {
                     ROOT_ID -> {
                         // "Now Playing" / Priority track shortcuts
@@ -420,7 +420,7 @@ class GoodLifeMediaService : MediaLibraryService() {
                 session: MediaLibrarySession,
                 browser: MediaSession.ControllerInfo,
                 mediaId: String
-            ): com.google.common.util.concurrent.ListenableFuture<androidx.media3.session.LibraryResult<MediaItem>> {
+            ): com.google.common.util.concurrent.ListenableFuture<LibraryResult<MediaItem>> {
                 AppLogger.i("MEDIA_SVC", "onGetItem: mediaId='$mediaId', caller=${browser.packageName}")
                 return try {
                     // An id with no matching artifact returns RESULT_ERROR_BAD_VALUE.
@@ -429,12 +429,12 @@ class GoodLifeMediaService : MediaLibraryService() {
                             LibraryResult.ofItem(createPlayableMediaItem(chapter, artifact, ""), null)
                         )
                     } ?: Futures.immediateFuture(
-                        LibraryResult.ofError(androidx.media3.session.LibraryResult.RESULT_ERROR_BAD_VALUE)
+                        LibraryResult.ofError(LibraryResult.RESULT_ERROR_BAD_VALUE)
                     )
                 } catch (t: Throwable) {
                     AppLogger.e("MEDIA_SVC", "Error in onGetItem for mediaId='$mediaId'", t)
                     Futures.immediateFuture(
-                        LibraryResult.ofError(androidx.media3.session.LibraryResult.RESULT_ERROR_BAD_VALUE)
+                        LibraryResult.ofError(LibraryResult.RESULT_ERROR_BAD_VALUE)
                     )
                 }
             }
@@ -459,7 +459,7 @@ class GoodLifeMediaService : MediaLibraryService() {
                 page: Int,
                 pageSize: Int,
                 params: LibraryParams?
-            ): com.google.common.util.concurrent.ListenableFuture<androidx.media3.session.LibraryResult<com.google.common.collect.ImmutableList<MediaItem>>> {
+            ): com.google.common.util.concurrent.ListenableFuture<LibraryResult<com.google.common.collect.ImmutableList<MediaItem>>> {
                 // The search runs again on every page request; the result is sliced to the page.
                 val results = bookRepository.searchChapters(query)
                 val items = mutableListOf<MediaItem>()

@@ -46,6 +46,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import today.betters.artofgoodlife.data.Artifact
 import today.betters.artofgoodlife.data.Chapter
+import today.betters.artofgoodlife.playback.GoodLifeMediaService
 import today.betters.artofgoodlife.ui.theme.AmberWarning
 import today.betters.artofgoodlife.ui.theme.EmeraldDark
 import today.betters.artofgoodlife.ui.theme.EmeraldPrimary
@@ -304,11 +305,11 @@ fun AudioPlayerSheet(
                         val newBoost = boosts[nextIdx]
                         try {
                             val args = Bundle()
-                            args.putFloat("boost_factor", newBoost)
+                            args.putFloat(GoodLifeMediaService.EXTRA_VOLUME_BOOST_FACTOR, newBoost)
                             // The boost factor travels in the sendCustomCommand args, not in the
                             // command's own extras, so the session side has to read it from args;
                             // the command itself carries Bundle.EMPTY.
-                            val command = SessionCommand("today.betters.artofgoodlife.VOLUME_BOOST", Bundle.EMPTY)
+                            val command = SessionCommand(GoodLifeMediaService.CUSTOM_COMMAND_VOLUME_BOOST, Bundle.EMPTY)
                             controller.sendCustomCommand(command, args)
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -74,7 +74,6 @@ import today.betters.artofgoodlife.ui.theme.EmeraldPrimary
 import today.betters.artofgoodlife.ui.theme.Slate800
 import today.betters.artofgoodlife.ui.theme.Slate900
 import java.io.ByteArrayOutputStream
-import kotlin.io.writeBytes
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -146,7 +145,7 @@ fun PdfViewerScreen(
 
     // MainActivity forwards hardware keys to this handler; other activity types get none and rely
     // on onPreviewKeyEvent alone.
-    androidx.compose.runtime.DisposableEffect(activity) {
+    DisposableEffect(activity) {
         val mainActivity = activity as? MainActivity
         mainActivity?.registerPdfKeyHandler(handleHardwareKeyEvent)
         onDispose {
@@ -156,7 +155,7 @@ fun PdfViewerScreen(
 
     // Keyed on orientation: landscape hides the system bars for immersive viewing, portrait shows
     // them again.
-    androidx.compose.runtime.DisposableEffect(isLandscape) {
+    DisposableEffect(isLandscape) {
         val window = activity?.window
         if (window != null) {
             val insetsController = WindowCompat.getInsetsController(window, window.decorView)
