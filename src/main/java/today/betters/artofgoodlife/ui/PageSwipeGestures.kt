@@ -13,7 +13,7 @@ import today.betters.artofgoodlife.data.Chapter
 import today.betters.artofgoodlife.data.PlaybackRepository
 
 /**
- * Gère les gestes de swipe horizontal sur une page PDF/Slide.
+ * Handles horizontal swipes on a PDF or slide page.
  */
 internal suspend fun PointerInputScope.detectPageSwipes(
     currentPageIndex: MutableIntState,
@@ -31,7 +31,7 @@ internal suspend fun PointerInputScope.detectPageSwipes(
     detectHorizontalDragGestures(
         onDragStart = { totalDrag = 0f },
         onDragEnd = {
-            // Seuil en pixels
+            // Threshold in pixels
             val threshold = 60f
             if (totalDrag < -threshold && currentPage(currentPageIndex) < totalPage(totalPages) - 1) {
                 // A drag more than 60 px to the left gives a negative total and moves to the next

@@ -13,7 +13,7 @@ import today.betters.artofgoodlife.data.Chapter
 import today.betters.artofgoodlife.data.PlaybackRepository
 
 /**
- * Gère les gestes de tap sur une page PDF/Slide (navigation gauche/droite).
+ * Handles taps on a PDF or slide page (left and right navigation).
  */
 internal suspend fun PointerInputScope.detectPageTaps(
     currentPageIndex: MutableIntState,
@@ -27,7 +27,7 @@ internal suspend fun PointerInputScope.detectPageTaps(
     // Each tap moves at most one page.
     detectTapGestures { offset ->
         val width = size.width.toFloat()
-        // Tiers gauche : page précédente, tiers droit : page suivante
+        // Left third: previous page, right third: next page
         when {
             // For a view 1000 px wide, taps below x = 300 go back, taps above 700 go forward, and
             // the middle 40% does nothing.

@@ -18,8 +18,8 @@ import today.betters.artofgoodlife.data.Chapter
 import today.betters.artofgoodlife.data.MediaResolver
 
 /**
- * Récupère le PDF (fichier local, cache ou téléchargement), ouvre le PdfRenderer,
- * restaure la page sauvegardée et la rend.
+ * Gets the PDF (local file, cache or download), opens the PdfRenderer, restores the saved page
+ * and renders it.
  */
 internal fun loadPdfPage(
     context: Context,
@@ -68,7 +68,7 @@ internal fun loadPdfPage(
         setRenderer(renderer, pdfRenderer)
         setTotalPages(totalPages, pdfRenderer.pageCount)
 
-        // Restaurer la page sauvegardée
+        // Restore the saved page
         val targetPage = savedPage.coerceIn(0, (pdfRenderer.pageCount - 1).coerceAtLeast(0))
         // The saved page is clamped to the document's page range before use. For example, saved
         // page 12 in a 5-page PDF becomes 4.
