@@ -107,8 +107,8 @@ class MediaSyncManager(
             val artifacts = chapter.artifacts
             if (artifacts.isEmpty()) {
                 AppLogger.i("SYNC", "Chapter $chapNum has no artifacts to download.")
-                activeChapterJobs.remove(chapNum)
                 updateChapterProgress(chapNum, isSyncing = false, progress = 1f, currentArtifactName = "Completed")
+                activeChapterJobs.remove(chapNum)
                 refreshDownloadedState()
                 onComplete?.invoke(true)
                 return@launch
@@ -164,18 +164,19 @@ class MediaSyncManager(
                 completedArtifacts++
             }
 
-            // The entry is removed before onComplete runs. A caller that starts the next chapter
-            // from the callback is then not rejected by the duplicate check.
-            activeChapterJobs.remove(chapNum)
-
+            // The entry is removed only after the final state is written, so a Cancel All up to
+            // then still clears it, and before onComplete runs, so a caller that starts the next
+            // chapter from the callback is not rejected by the duplicate check.
             if (isActive && success) {
                 AppLogger.i("SYNC", "All artifacts downloaded for Chapter $chapNum (${chapter.title})")
                 updateChapterProgress(chapNum, isSyncing = false, progress = 1f, currentArtifactName = "Completed")
+                activeChapterJobs.remove(chapNum)
                 refreshDownloadedState()
                 onComplete?.invoke(true)
             } else {
                 AppLogger.e("SYNC", "Chapter $chapNum sync failed or stopped.")
                 updateChapterProgress(chapNum, isSyncing = false, progress = 0f, error = "Download incomplete")
+                activeChapterJobs.remove(chapNum)
                 refreshDownloadedState()
                 onComplete?.invoke(false)
             }
@@ -192,7 +193,7 @@ class MediaSyncManager(
         activeChapterJobs.remove(chapterNumber)
         // A cancelled chapter is left with an entry that is not syncing, has 0 progress and no
         // error. This is distinct from the "Download incomplete" state.
-        updateChapterProgress(chapterNumber, isSyncing = false, progress = 0f)
+        scope.updateChapterProgress(chapterNumber, isSyncing = false, progress = 0f)
     }
 
     fun syncPart(partNumber: Int) {
@@ -215,8 +216,6 @@ class MediaSyncManager(
 
             var completedChapters = 0
             for (chapter in partChapters) {
-                if (!isActive) break
-
                 val currentPartProgress = completedChapters.toFloat() / partChapters.size
                 updatePartProgress(
                     partNumber,
@@ -226,6 +225,9 @@ class MediaSyncManager(
                     overallProgress = currentPartProgress,
                     currentChapterNumber = chapter.chapterNumber
                 )
+                // Checked after the update, which waits while a Cancel All runs, so a part cancelled
+                // meanwhile starts no chapter.
+                if (!isActive) break
 
                 val deferred = CompletableDeferred<Boolean>()
                 // Chapters are synced one at a time, because each await waits for that chapter's
@@ -266,9 +268,11 @@ class MediaSyncManager(
         partChapters.forEach { chapter ->
             cancelChapterSync(chapter.chapterNumber)
         }
-        updatePartProgress(partNumber, isSyncing = false)
+        scope.updatePartProgress(partNumber, isSyncing = false)
     }
 
+    // Synchronized with the state updaters, so no write of a cancelled job lands after the clear.
+    @Synchronized
     fun cancelAll() {
         activePartJobs.values.forEach { it.cancel() }
         activePartJobs.clear()
@@ -527,9 +531,10 @@ class MediaSyncManager(
     }
 
     // State updaters. Chapters and parts sync on several IO threads at once; each read-copy-write
-    // of a map runs alone, so one thread's entry is not lost to another's copy.
+    // of a map runs alone, so one thread's entry is not lost to another's copy. A job that has been
+    // cancelled writes nothing, so a cancel's own state stays.
     @Synchronized
-    private fun updateChapterProgress(
+    private fun CoroutineScope.updateChapterProgress(
         chapterNumber: Int,
         isSyncing: Boolean,
         progress: Float = 0f,
@@ -538,6 +543,7 @@ class MediaSyncManager(
         totalBytes: Long = 0L,
         error: String? = null
     ) {
+        if (!isActive) return
         // A new map is built because StateFlow only emits a value that is not equal to the current
         // one. Mutating the existing map in place would not emit.
         val current = _chapterProgress.value.toMutableMap()
@@ -554,7 +560,7 @@ class MediaSyncManager(
     }
 
     @Synchronized
-    private fun updatePartProgress(
+    private fun CoroutineScope.updatePartProgress(
         partNumber: Int,
         isSyncing: Boolean,
         completedChapters: Int = 0,
@@ -563,6 +569,7 @@ class MediaSyncManager(
         currentChapterNumber: Int = 0,
         error: String? = null
     ) {
+        if (!isActive) return
         val current = _partProgress.value.toMutableMap()
         current[partNumber] = PartSyncProgress(
             partNumber = partNumber,
